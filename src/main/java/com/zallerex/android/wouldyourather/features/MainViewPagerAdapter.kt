@@ -1,0 +1,56 @@
+package com.zallerex.android.wouldyourather.features
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.Lifecycle
+import androidx.viewpager2.adapter.FragmentStateAdapter
+
+import com.zallerex.android.wouldyourather.features.main.MainFragment
+import com.zallerex.android.wouldyourather.features.menu.MenuFragment
+import com.zallerex.android.wouldyourather.features.quizzes.quiz_list.QuizzesFragment
+
+class MainViewPagerAdapter(fm: FragmentManager, val lifecycle: Lifecycle) :
+    FragmentStateAdapter(fm, lifecycle) {
+
+    var middleFrag: ChangeableFragment? = null
+
+    override fun getItemCount(): Int {
+        return 3
+    }
+
+    override fun createFragment(position: Int): Fragment {
+        when (position) {
+            0 -> return MenuFragment()
+            1 -> {
+                if (middleFrag == null) {
+                    middleFrag = ChangeableFragment()
+                }
+                return middleFrag!!
+            }
+            2 -> return QuizzesFragment.newInstance()
+        }
+
+        return MainFragment.newInstance(null)
+    }
+
+    fun setMiddleFragment(frag: Fragment, tag: String) {
+        if (middleFrag == null) {
+            middleFrag = ChangeableFragment(frag, tag)
+        }
+
+        if (middleFrag?.getShownFragment() == null) {
+            middleFrag!!.setShownFrag(frag)
+        }
+
+        middleFrag?.showFragment(frag, tag)
+    }
+
+    fun setMenuButtonText(text: String) {
+        middleFrag?.setMenuButtonText(text)
+    }
+
+    fun setBottomBarVisibility(visible: Boolean) {
+        middleFrag?.setBottomBarVisibility(visible)
+    }
+
+}

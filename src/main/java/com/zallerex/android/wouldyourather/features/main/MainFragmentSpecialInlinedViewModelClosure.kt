@@ -1,0 +1,28 @@
+package com.zallerex.android.wouldyourather.features.main
+
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.ViewModel
+import org.koin.androidx.viewmodel.ViewModelParameters
+import org.koin.androidx.viewmodel.ext.android.getKoin
+import org.koin.androidx.viewmodel.getViewModel
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+import org.koin.core.scope.Scope
+
+/**
+ * Resolves the [MainViewModel] through Koin for the given lifecycle owner.
+ */
+class MainFragmentSpecialInlinedViewModelClosure(private val owner: LifecycleOwner, private val qualifier: Qualifier?, private val scope: Scope, private val parameters: ParametersDefinition?) : () -> ViewModel {
+    override fun invoke(): ViewModel {
+        return owner.getKoin().getViewModel(
+            ViewModelParameters(
+                MainViewModel::class,
+                owner,
+                scope,
+                qualifier,
+                null,
+                parameters
+            )
+        )
+    }
+}

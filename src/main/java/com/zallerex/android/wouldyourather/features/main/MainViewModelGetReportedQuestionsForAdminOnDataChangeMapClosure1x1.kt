@@ -1,0 +1,6 @@
+package com.zallerex.android.wouldyourather.features.main
+
+import com.google.firebase.database.GenericTypeIndicator
+import com.zallerex.android.wouldyourather.models.Question
+
+class MainViewModelGetReportedQuestionsForAdminOnDataChangeMapClosure1x1 : GenericTypeIndicator<HashMap<String, Question>>()

@@ -1,0 +1,21 @@
+package com.zallerex.android.wouldyourather.features.quizzes.quiz_add
+
+import android.os.Handler
+import android.widget.RadioGroup
+
+import com.zallerex.android.wouldyourather.R
+
+internal class AddQuizAdapterOnBindViewHolderClosure22(private val adapter: AddQuizAdapter, private val position : Int) : RadioGroup.OnCheckedChangeListener {
+    override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
+        when(checkedId){
+            R.id.startQuizFlagQuiz -> {
+                    adapter.quiz?.scoreQuizType = true
+                }
+            R.id.startQuizPointsQuiz -> {
+                    adapter.quiz?.scoreQuizType = false
+                }
+        }
+        val handler = Handler()
+        handler.post { adapter.notifyItemChanged(position) }
+    }
+}

@@ -1,0 +1,10 @@
+package com.zallerex.android.wouldyourather.features.quizzes.quiz_add
+
+import android.content.DialogInterface
+
+internal object QuizAddFragmentOpenColorPickDialogClosure2 : DialogInterface.OnClickListener {
+
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
+    }
+}
