@@ -99,7 +99,7 @@ class ChangeableFragment() : Fragment() {
     }
 
     fun setBottomBarVisibility(isVisible: Boolean) {
-        view!!.changeableFragBottomMenus?.run {
+        view?.changeableFragBottomMenus?.run {
             if (isVisible)
                 visibility = View.VISIBLE
             else

@@ -107,6 +107,7 @@ class MainActivity : ShareableActivity(),
         config.setNoButtonText(R.string.no_thanks)
         config.setCancelButtonText(R.string.my_own_cancel)
         RateThisApp.init(config)
+        RateThisApp.onCreate(this)
 
         RateThisApp.setCallback(object : RateThisApp.Callback {
             override fun onYesClicked() {
@@ -294,9 +295,9 @@ class MainActivity : ShareableActivity(),
         val middleFragment = getMiddleFragment()
 
         middleFragment?.apply {
-            when(shownFragment){
+            when(shownFrag){
                 is MainFragment -> {
-                    val mainFragment = (shownFragment as MainFragment)
+                    val mainFragment = (shownFrag as MainFragment)
                     if (mainFragment.isOnTop()) {
                         if (mainFragment.isShowingLikedQuestionsNow())
                             mainFragment.loadHome()
@@ -321,13 +322,13 @@ class MainActivity : ShareableActivity(),
     }
 
     private fun getMiddleFragment(): ChangeableFragment? {
-        return viewPagerAdapter.getMiddleFrag()
+        return viewPagerAdapter.middleFrag
     }
 
     override fun onSwipeToQuestions() {
         findViewById<ViewPager2>(R.id.mainActViewPager).setCurrentItem(1, true)
         getMiddleFragment()?.apply {
-            if(shownFragment !is MainFragment)
+            if(shownFrag !is MainFragment)
                 showMainFragment(null)
         }
     }

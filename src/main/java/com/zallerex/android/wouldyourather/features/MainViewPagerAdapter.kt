@@ -39,7 +39,7 @@ class MainViewPagerAdapter(fm: FragmentManager, val lifecycle: Lifecycle) :
         }
 
         if (middleFrag?.getShownFragment() == null) {
-            middleFrag!!.setShownFrag(frag)
+            middleFrag!!.shownFrag = frag
         }
 
         middleFrag?.showFragment(frag, tag)

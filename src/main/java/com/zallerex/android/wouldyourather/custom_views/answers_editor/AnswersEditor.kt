@@ -88,7 +88,7 @@ class AnswersEditor @JvmOverloads constructor(
         setList(newList)
     }
 
-    override fun onSetCorrectAnswer(item: Answer?) {
+    override fun onSetCorrectAnswer(item: Answer) {
         if (item != null) {
             listener?.onSetCorrectAnswer(item)
         }

@@ -41,7 +41,7 @@ import com.zallerex.android.wouldyourather.features.add.AddViewModel.ErrorEvent
 import com.zallerex.android.wouldyourather.models.Question
 import developer.semojis.Helper.EmojiconEditText
 import developer.semojis.actions.EmojIconActions
-import org.koin.core.scope.Scope
+import org.koin.core.context.GlobalContext
 
 class AddFragment : Fragment() {
 
@@ -69,7 +69,7 @@ class AddFragment : Fragment() {
     private var noSelectedUploader: String = ""
     private var noSelectedUploaderLink: String = ""
 
-    val viewModel: AddViewModel by lazy(AddFragmentSpecialInlinedViewModelClosure(this, null, Scope.GLOBAL, null))
+    val viewModel: AddViewModel by lazy(AddFragmentSpecialInlinedViewModelClosure(this, null, GlobalContext.get().koin.rootScope, null))
 
     interface AddFragmentListener {
         fun onProgress(isLoading: Boolean)

@@ -4,7 +4,7 @@ import androidx.lifecycle.LifecycleOwner
 
 import org.koin.androidx.viewmodel.ViewModelParameters
 import org.koin.androidx.viewmodel.getViewModel
-import org.koin.androidx.viewmodel.ext.android.getKoin
+import org.koin.core.context.GlobalContext
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 import org.koin.core.scope.Scope
@@ -17,11 +17,10 @@ class AddFragmentSpecialInlinedViewModelClosure(
 ) : () -> AddViewModel {
 
     override operator fun invoke(): AddViewModel {
-        return owner.getKoin().getViewModel(
+        return GlobalContext.get().koin.getViewModel(
             ViewModelParameters(
                 AddViewModel::class,
                 owner,
-                scope,
                 qualifier,
                 null,
                 parameters

@@ -46,7 +46,7 @@ class QuestionActivity : AppCompatActivity(), AddFragment.AddFragmentListener {
         startActivity(intent)
     }
 
-    private fun showAddQuestionFragment(extraText: String?) {
+    private fun showAddQuestionFragment(extraText: String) {
         showFragment(AddFragment.newInstance(extraText),
                 "add_question_fragment")
     }
@@ -85,7 +85,7 @@ class QuestionActivity : AppCompatActivity(), AddFragment.AddFragmentListener {
     override fun onBackPressed() {
         val addFragment = getAddFragment()
         if(addFragment != null){
-            val isEditMode = addFragment.isEditMode()
+            val isEditMode = addFragment.isEditMode
             showAddFragExitConfirmationDialog(isEditMode)
         } else {
             super.onBackPressed()

@@ -228,7 +228,7 @@ class MainFragment : Fragment() , QuestionListAdapter.QuestionListAdapterListene
     }
 
     private fun handleNavigationEvents(navEvent: MainViewModel.NavigationEvent?) {
-        context?.let {
+        context?.also {
             if (navEvent is MainViewModel.NavigationEvent.YourQuestionIsUpdated) {
                 MyFirebaseMessagingService.sendNotification(it, it.getString(R.string.question_updated_paramtered, navEvent.question.title))
                 showDeepLinkedQuestion(navEvent.question.id)

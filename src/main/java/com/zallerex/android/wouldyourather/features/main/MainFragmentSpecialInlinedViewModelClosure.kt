@@ -3,7 +3,7 @@ package com.zallerex.android.wouldyourather.features.main
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModel
 import org.koin.androidx.viewmodel.ViewModelParameters
-import org.koin.androidx.viewmodel.ext.android.getKoin
+import org.koin.core.context.GlobalContext
 import org.koin.androidx.viewmodel.getViewModel
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
@@ -14,11 +14,10 @@ import org.koin.core.scope.Scope
  */
 class MainFragmentSpecialInlinedViewModelClosure(private val owner: LifecycleOwner, private val qualifier: Qualifier?, private val scope: Scope, private val parameters: ParametersDefinition?) : () -> ViewModel {
     override fun invoke(): ViewModel {
-        return owner.getKoin().getViewModel(
+        return GlobalContext.get().koin.getViewModel(
             ViewModelParameters(
                 MainViewModel::class,
                 owner,
-                scope,
                 qualifier,
                 null,
                 parameters

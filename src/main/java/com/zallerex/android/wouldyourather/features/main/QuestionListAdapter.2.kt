@@ -463,10 +463,10 @@ class QuestionListAdapter(private val listener: QuestionListAdapterListener) : L
                     }
             yesText.setTextColor(yesTextColor)
 
-            yesProgress.setColorBackground(ContextCompat.getColor(itemView.context, R.color.transparent))
-            yesProgress.highlightView.setColor(ContextCompat.getColor(itemView.context, R.color.transparent))
-            noProgress.setColorBackground(ContextCompat.getColor(itemView.context, R.color.transparent))
-            noProgress.highlightView.setColor(ContextCompat.getColor(itemView.context, R.color.transparent))
+            yesProgress.colorBackground = ContextCompat.getColor(itemView.context, R.color.transparent)
+            yesProgress.highlightView.color = ContextCompat.getColor(itemView.context, R.color.transparent)
+            noProgress.colorBackground = ContextCompat.getColor(itemView.context, R.color.transparent)
+            noProgress.highlightView.color = ContextCompat.getColor(itemView.context, R.color.transparent)
 
             if (question.yesImage.isNotEmpty()) {
                 yesCard.setCardBackgroundColor(ContextCompat.getColor(itemView.context, R.color.grey_40))
@@ -481,9 +481,9 @@ class QuestionListAdapter(private val listener: QuestionListAdapterListener) : L
                 }
 
                 // Set highlight color
-                yesProgress.highlightView.setColorGradientEnd(ColorsUtil.addAlpha(yesColor, 0.8))
-                yesProgress.highlightView.setColorGradientStart(ColorsUtil.addAlpha(yesColor, 0.4))
-                yesProgress.highlightView.setHighlightColor(ColorsUtil.addAlpha(yesColor, 0.2))
+                yesProgress.highlightView.colorGradientEnd = ColorsUtil.addAlpha(yesColor, 0.8)
+                yesProgress.highlightView.colorGradientStart = ColorsUtil.addAlpha(yesColor, 0.4)
+                yesProgress.highlightView.highlightColor = ColorsUtil.addAlpha(yesColor, 0.2)
 
                 yesGradient.setStart(ColorsUtil.addAlpha(yesColor,0.6))
                 yesGradient.setEnd(ColorsUtil.addAlpha(yes2Color,0.9))
@@ -507,12 +507,12 @@ class QuestionListAdapter(private val listener: QuestionListAdapterListener) : L
 
                 val yesDirection = question.yesRotation
                 // Set highlight color
-                yesProgress.highlightView.setColorGradientEnd(ColorsUtil.darken(yesColor, 0.4))
-                yesProgress.highlightView.setColorGradientStart(ColorsUtil.lighten(yesColor, 0.8))
-                yesProgress.highlightView.setHighlightColor(ColorsUtil.lighten(yesColor, 0.6))
+                yesProgress.highlightView.colorGradientEnd = ColorsUtil.darken(yesColor, 0.4)
+                yesProgress.highlightView.colorGradientStart = ColorsUtil.lighten(yesColor, 0.8)
+                yesProgress.highlightView.highlightColor = ColorsUtil.lighten(yesColor, 0.6)
 
-                yesProgress.setColorBackground(ContextCompat.getColor(itemView.context, R.color.transparent))
-                yesProgress.highlightView.setColor(ColorsUtil.addAlpha(yesColor, 0.6))
+                yesProgress.colorBackground = ContextCompat.getColor(itemView.context, R.color.transparent)
+                yesProgress.highlightView.color = ColorsUtil.addAlpha(yesColor, 0.6)
 
                 yesGradient.setStart(yesColor)
                 yesGradient.setEnd(yes2Color)
@@ -553,9 +553,9 @@ class QuestionListAdapter(private val listener: QuestionListAdapterListener) : L
                 }
 
                 // Set highlight color
-                noProgress.highlightView.setColorGradientEnd(ColorsUtil.addAlpha(noColor, 0.8))
-                noProgress.highlightView.setColorGradientStart(ColorsUtil.addAlpha(noColor, 0.4))
-                noProgress.highlightView.setHighlightColor(ColorsUtil.addAlpha(noColor, 0.6))
+                noProgress.highlightView.colorGradientEnd = ColorsUtil.addAlpha(noColor, 0.8)
+                noProgress.highlightView.colorGradientStart = ColorsUtil.addAlpha(noColor, 0.4)
+                noProgress.highlightView.highlightColor = ColorsUtil.addAlpha(noColor, 0.6)
 
                 noGradient.setStart(ColorsUtil.addAlpha(noColor, 0.6))
                 noGradient.setEnd(ColorsUtil.addAlpha(no2Color, 0.9))
@@ -578,12 +578,12 @@ class QuestionListAdapter(private val listener: QuestionListAdapterListener) : L
                 noCard.setCardBackgroundColor(ContextCompat.getColor(itemView.context, R.color.white))
                 val noDirection = question.noRotation
                 // Set highlight color
-                noProgress.highlightView.setColorGradientEnd(ColorsUtil.darken(noColor, 0.4))
-                noProgress.highlightView.setColorGradientStart(ColorsUtil.lighten(noColor, 0.8))
-                noProgress.highlightView.setHighlightColor(ColorsUtil.darken(noColor, 0.2))
+                noProgress.highlightView.colorGradientEnd = ColorsUtil.darken(noColor, 0.4)
+                noProgress.highlightView.colorGradientStart = ColorsUtil.lighten(noColor, 0.8)
+                noProgress.highlightView.highlightColor = ColorsUtil.darken(noColor, 0.2)
 
-                noProgress.setColorBackground(ContextCompat.getColor(itemView.context, R.color.transparent))
-                noProgress.highlightView.setColor(ColorsUtil.addAlpha(noColor, 0.6))
+                noProgress.colorBackground = ContextCompat.getColor(itemView.context, R.color.transparent)
+                noProgress.highlightView.color = ColorsUtil.addAlpha(noColor, 0.6)
 
                 noImage.visibility = View.GONE
                 noGradient.visibility = View.VISIBLE

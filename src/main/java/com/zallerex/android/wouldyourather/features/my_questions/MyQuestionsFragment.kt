@@ -35,7 +35,7 @@ class MyQuestionsFragment : Fragment(), MyQuestionsListAdapter.MyQuestionListAda
     private var title: String? = null
 
     interface MyQuestionsFragmentListener {
-        fun showMainFragment(question: Question)
+        fun showMainFragment(question: Question?)
         fun showAddFragment(question: Question?)
         fun onFinishMyQuestionsFrag()
         fun onProgress(loading: Boolean)
@@ -105,15 +105,15 @@ class MyQuestionsFragment : Fragment(), MyQuestionsListAdapter.MyQuestionListAda
         }
         myQuesFragFilterByLikesBtn.setOnClickListener {
             viewModel.filterByLikes()
-            adapter.expandedQuestionPos = -1
+            adapter.setExpandedQuestionPos(-1)
         }
         myQuesFragFilterByVotesBtn.setOnClickListener {
             viewModel.filterByVotes()
-            adapter.expandedQuestionPos = -1
+            adapter.setExpandedQuestionPos(-1)
         }
         myQuesFragFilterByRepBtn.setOnClickListener {
             viewModel.filterByReputation()
-            adapter.expandedQuestionPos = -1
+            adapter.setExpandedQuestionPos(-1)
         }
     }
 
@@ -125,7 +125,7 @@ class MyQuestionsFragment : Fragment(), MyQuestionsListAdapter.MyQuestionListAda
         listener?.showAddFragment(question)
     }
 
-    override fun onDeleteQuestion(question: Question?) {
+    override fun onDeleteQuestion(question: Question) {
         if (question == null) return
         context?.let { myContext ->
             val builder = AlertDialog.Builder(myContext).apply {
@@ -276,7 +276,7 @@ class MyQuestionsFragment : Fragment(), MyQuestionsListAdapter.MyQuestionListAda
     }
 
     override fun amIaDeveloper(): Boolean {
-        return viewModel.developerAccess
+        return viewModel.getDeveloperAccess()
     }
 
     override fun smoothScrollToPosition(expandedQuestionPos: Int) {

@@ -3,7 +3,7 @@ package com.zallerex.android.wouldyourather.features.my_questions
 import androidx.lifecycle.LifecycleOwner
 import org.koin.androidx.viewmodel.ViewModelParameters
 import org.koin.androidx.viewmodel.getViewModel
-import org.koin.androidx.viewmodel.ext.android.getKoin
+import org.koin.core.context.GlobalContext
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 import org.koin.core.scope.Scope
@@ -31,8 +31,8 @@ class MyQuestionsFragmentSpecialInlinedViewModelClosure(
      * invoke the creation of the [MyQuestionsViewModel] instance
      */
     override fun invoke(): MyQuestionsViewModel {
-        val koin = owner.getKoin()
+        val koin = GlobalContext.get().koin
         return koin.getViewModel(ViewModelParameters(
-                MyQuestionsViewModel::class,owner, scope, qualifier, null, parameters))
+                MyQuestionsViewModel::class,owner, qualifier, null, parameters))
     }
 }

@@ -21,7 +21,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import kotlin.math.ceil
 
-class MyQuestionsViewModel(private val appSettings: AppSettings, database: FirebaseDatabase) :
+class MyQuestionsViewModel(internal val appSettings: AppSettings, database: FirebaseDatabase) :
     ViewModel() {
     enum class ErrorEvent { NO_ERROR, CONNECTION_FAILED_ERROR, CANCELED_ERROR, UNKNOWN_ERROR }
     sealed class NavigationEvent {
@@ -187,7 +187,7 @@ class MyQuestionsViewModel(private val appSettings: AppSettings, database: Fireb
 
     private fun CoroutineScope.onLikeQuestionProcess(question: Question): Boolean {
         // we gotta check if we already liked this question
-        val isLiked = isLikedByMe(question.getId())
+        val isLiked = isLikedByMe(question.id)
 
         // update the shared prefs accordingly before anything to minimize impact on UI
         viewModelScope.launch {
@@ -208,13 +208,13 @@ class MyQuestionsViewModel(private val appSettings: AppSettings, database: Fireb
     private fun likeOrUnlikeQuestion(question: Question, liked: Boolean) {
         // edit question parameters
         if (liked) {
-            question.setLikes(Math.max(0, question.getLikes() + 1))
+            question.likes = Math.max(0, question.likes + 1)
         } else {
-            question.setLikes(Math.max(0, question.getLikes() - 1))
+            question.likes = Math.max(0, question.likes - 1)
         }
 
         // write to DB
-        questionsRef.child(question.getId()).child("likes").setValue(question.getLikes())
+        questionsRef.child(question.id).child("likes").setValue(question.likes)
             .addOnCompleteListener { task: Task<Void?> ->
                 progressData.endProgress()
                 if (task.isComplete || task.isSuccessful) {
@@ -281,7 +281,7 @@ class MyQuestionsViewModel(private val appSettings: AppSettings, database: Fireb
         }
     }
 
-    private suspend fun reportQuestionProcess(question: Question): Task<Void?> {
+    private suspend fun reportQuestionProcess(question: Question): Task<Void> {
         return withContext(Dispatchers.IO, MyQuestionsViewModelReportQuestionProcessClosure2(this, question))
     }
 
@@ -299,7 +299,7 @@ class MyQuestionsViewModel(private val appSettings: AppSettings, database: Fireb
      */
     fun deleteQuestion(question: Question) {
         progressData.startProgress()
-        questionsRef!!.child(question.getId()).removeValue()
+        questionsRef!!.child(question.id).removeValue()
             .addOnCompleteListener { task: Task<Void?> ->
                 progressData.endProgress()
                 if (task.isComplete || task.isSuccessful) {
@@ -329,7 +329,7 @@ class MyQuestionsViewModel(private val appSettings: AppSettings, database: Fireb
      */
     fun deleteReport(question: Question) {
         progressData.startProgress()
-        reportedQuestionsRef!!.child(question.getId()).removeValue()
+        reportedQuestionsRef!!.child(question.id).removeValue()
             .addOnCompleteListener { task: Task<Void?> ->
                 progressData.endProgress()
                 if (task.isComplete || task.isSuccessful) {

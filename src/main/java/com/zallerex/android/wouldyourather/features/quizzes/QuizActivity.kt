@@ -90,7 +90,7 @@ class QuizActivity : ShareableActivity(),
     }
 
     private fun showQuizAddFragment(quizCategoryName: String?) {
-        showFragment(QuizAddFragment.newInstance(quizCategoryName), "quiz_add_fragment")
+        showFragment(quizCategoryName?.let { QuizAddFragment.newInstance(it) } ?: QuizAddFragment.newInstance(), "quiz_add_fragment")
         showTimer(false)
     }
 
@@ -258,7 +258,7 @@ class QuizActivity : ShareableActivity(),
                 showExitConfirmationDialog(quizAddFragment.isEditMode())
             }
             quizPlayFragment != null -> {
-                if (quizPlayFragment.getFinishedQuiz() != null)
+                if (quizPlayFragment.finishedQuiz != null)
                     Shutdown.now(this, getString(R.string.play_quiz_exit_confirmation_text))
                 else
                     super.onBackPressed()

@@ -99,6 +99,7 @@ class QuickSendQuestionDialogFragment : DialogFragment() {
             QuickSendQuestionViewModel.ErrorEvent.NO_ERROR-> {
                 listener?.showMessage(getString(R.string.upload_success), true)
             }
+            null -> {}
         }
     }
 

@@ -55,7 +55,7 @@ class AddQuestionItemVH(view: View) : RecyclerView.ViewHolder(view), AnswersEdit
     override fun onAnswersUpdated() {
         quizQuestion?.let { cQuestion ->
             if (cQuestion.id.toInt() == index) {
-                cQuestion.answers = answersView.answers
+                cQuestion.answers = answersView.getAnswers()
             }
         }
     }

@@ -8,11 +8,11 @@ import com.zallerex.android.wouldyourather.R
 internal class AddQuizAdapterOnBindViewHolderClosure22(private val adapter: AddQuizAdapter, private val position : Int) : RadioGroup.OnCheckedChangeListener {
     override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
         when(checkedId){
-            R.id.startQuizFlagQuiz -> {
-                    adapter.quiz?.scoreQuizType = true
+            R.id.finishItemQuizTypePointsBtn -> {
+                    adapter.quiz?.isScoreQuizType = true
                 }
-            R.id.startQuizPointsQuiz -> {
-                    adapter.quiz?.scoreQuizType = false
+            R.id.finishItemQuizTypeTimeBtn -> {
+                    adapter.quiz?.isScoreQuizType = false
                 }
         }
         val handler = Handler()

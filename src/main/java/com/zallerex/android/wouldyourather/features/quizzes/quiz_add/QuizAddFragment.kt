@@ -109,7 +109,7 @@ class QuizAddFragment : Fragment(), AddQuizAdapter.AddQuizAdapterListener {
             handleProgressBar(isLoading)
         })
 
-        viewModel.categoriesData.observe(viewLifecycleOwner, Observer<MutableList<String>> { categoryList ->
+        viewModel.categoriesData.observe(viewLifecycleOwner, Observer<List<String>> { categoryList ->
             handleCategoryList(categoryList)
         })
 
@@ -145,7 +145,7 @@ class QuizAddFragment : Fragment(), AddQuizAdapter.AddQuizAdapterListener {
         }
     }
 
-    private fun handleCategoryList(categoryList: MutableList<String>?) {
+    private fun handleCategoryList(categoryList: List<String>?) {
         categoryList?.also {
             adapter.setCategoryList(it)
         }

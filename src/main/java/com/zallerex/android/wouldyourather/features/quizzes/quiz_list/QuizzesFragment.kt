@@ -34,9 +34,9 @@ class QuizzesFragment : Fragment(),QuizCategory.ClickListener {
 
 
     override fun onHeaderRootViewClicked(sectionTitle: String, section: QuizCategory) {
-        val wasExpanded = section.isExpanded
+        val wasExpanded = section.expanded
         val previousItemsTotal = section.contentItemsTotal
-        section.isExpanded = !wasExpanded
+        section.expanded = !wasExpanded
         adapter.notifyHeaderChangedInSection(section)
 
         if (wasExpanded) {
@@ -158,7 +158,7 @@ class QuizzesFragment : Fragment(),QuizCategory.ClickListener {
         for (cat in categories) {
             val newCat = QuizCategory(cat.title, cat.quizzes)
             adapter.addSection(newCat)
-            newCat.listener = this
+            newCat.setListener(this)
         }
 
         adapter.notifyDataSetChanged()

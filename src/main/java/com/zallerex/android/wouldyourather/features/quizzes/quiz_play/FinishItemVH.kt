@@ -32,7 +32,7 @@ open class FinishItemVH(view: View) : RecyclerView.ViewHolder(view) {
         resultsText.text =
             itemView.context.getString(R.string.play_quiz_your_score) + " " + "$points"
 
-        quiz?.isScoreQuizType()?.let {
+        quiz?.isScoreQuizType?.let {
             if (it) {
                 timeResultsText.visibility = View.GONE
             } else {

@@ -75,14 +75,14 @@ class PlayQuizAdapter(
                 }
             }
             QUIZ_QUESTION_VIEW_TYPE -> {
-                val quizQuestion = quiz.getQuestions()[position - 1]
+                val quizQuestion = quiz.questions[position - 1]
                 (vh as QuizQuestionItemVH).bind(quizQuestion, !isShowFinishItem)
             }
             FINISH_VIEW_TYPE -> {
                 val holder = vh as FinishItemVH
                 holder.bind(quiz, correctAnswersCounter, points, listener.getElapsedTime())
                 holder.itemView.findViewById<TextView>(R.id.playQuizFinishBtn).setOnClickListener {
-                    quiz.isScoreQuizType()?.let {
+                    quiz.isScoreQuizType?.let {
                         if (it) {
                             listener.calculateResult(points)
                         } else {
@@ -95,7 +95,7 @@ class PlayQuizAdapter(
     }
 
     override fun onCorrectAnswerClicked(answer: Answer, quizQuestion: QuizQuestion) {
-        val i = quizQuestion.getId().toInt() + 1
+        val i = quizQuestion.id.toInt() + 1
         points += quiz.scorePerQuestion
         correctAnswersCounter++
 
@@ -109,9 +109,9 @@ class PlayQuizAdapter(
     override fun getItemCount(): Int {
         return if (!showTitle) {
             if (isShowFinishItem) {
-                quiz.getQuestions().size + 2
+                quiz.questions.size + 2
             } else {
-                quiz.getQuestions().size + 1
+                quiz.questions.size + 1
             }
         } else {
             1
@@ -144,7 +144,7 @@ class PlayQuizAdapter(
 
     class QuizzesListDiffCallback : DiffUtil.ItemCallback<QuizQuestion>() {
         override fun areItemsTheSame(oldItem: QuizQuestion, newItem: QuizQuestion): Boolean {
-            return oldItem.getId() == newItem.getId()
+            return oldItem.id == newItem.id
         }
 
         override fun areContentsTheSame(oldItem: QuizQuestion, newItem: QuizQuestion): Boolean {

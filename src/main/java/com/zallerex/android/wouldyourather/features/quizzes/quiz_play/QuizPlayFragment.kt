@@ -184,7 +184,7 @@ class QuizPlayFragment : Fragment(), PlayQuizAdapter.PlayQuizAdapterListener {
     }
 
     fun moveToNextQuestion(position: Int?) {
-        val numberOfQuestions = viewModel.originalArray.size
+        val numberOfQuestions = viewModel.getOriginalArray().size
         val pos = position ?: numberOfQuestions
         Handler().postDelayed({
             smoothScrollToPosition(pos + 1)
@@ -245,7 +245,7 @@ class QuizPlayFragment : Fragment(), PlayQuizAdapter.PlayQuizAdapterListener {
         smoothScrollToPosition(1)
         finishedQuiz = false
         quiz?.let { quiz ->
-            quiz.isScoreQuizType()?.let { isScoreType ->
+            quiz.isScoreQuizType?.let { isScoreType ->
                 if (isScoreType) {
                     listener?.showTimer(false)
                 } else {
@@ -257,7 +257,7 @@ class QuizPlayFragment : Fragment(), PlayQuizAdapter.PlayQuizAdapterListener {
 
     interface QuizPlayFragmentListener {
         fun pauseTimer()
-        fun openResult(quiz: Quiz, result: Result)
+        fun openResult(quiz: Quiz, result: Result?)
         fun showTimerWithFadeInAnimation(timePerQuestion: Int)
         fun showCorrectScorePopUpAnimation(scorePerQuestion: Int)
         fun hideTimerWithFadeOutAnimation()

@@ -56,7 +56,6 @@ class ResultsActivity : ShareableActivity(), AddQuizResultFragment.AddQuizResult
         Giphy.Builder(this, Constants.GIPHY_API_KEY)
             .setPreviewSize(0)
             .maxFileSize((5 * 1024 * 1024).toLong())
-            .downloadFile(false)
             .start()
     }
 

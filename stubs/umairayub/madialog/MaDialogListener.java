@@ -1,0 +1,6 @@
+// Stand-in for MaDialog's button listener (umairayub:madialog).
+package umairayub.madialog;
+
+public interface MaDialogListener {
+    void onClick();
+}
