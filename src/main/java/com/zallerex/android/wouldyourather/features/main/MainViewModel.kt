@@ -169,6 +169,7 @@ class MainViewModel(internal val appSettings: AppSettings,
                         errorEvent.postValue(ErrorEvent.NO_ERROR)
 
                         // show first page
+                        page = 1
                         val questionsPerPage = ArrayList<Question>()
                         questionsPerPage.addAll(results.take(1))
 
