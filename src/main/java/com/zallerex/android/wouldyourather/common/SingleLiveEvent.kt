@@ -1,5 +1,7 @@
 package com.zallerex.android.wouldyourather.common
 
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
@@ -16,5 +18,10 @@ class SingleLiveEvent<T> : MutableLiveData<T>() {
     override fun setValue(value: T?) {
         unhandled.set(true)
         super.setValue(value)
+    }
+
+    /** Each posted event is delivered (LiveData.postValue would keep only the last of quick posts). */
+    override fun postValue(value: T?) {
+        Handler(Looper.getMainLooper()).post { setValue(value) }
     }
 }
