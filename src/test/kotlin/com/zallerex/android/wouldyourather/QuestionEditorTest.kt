@@ -93,10 +93,13 @@ class QuestionEditorTest : AppTest() {
     private fun send(editor: Activity) = click(editor.findViewById(R.id.addFragUploadBtn))
     private fun questions() = read("questions", object : GenericTypeIndicator<HashMap<String, Question>>() {}) ?: hashMapOf()
     private fun feed(main: MainActivity) = texts(main.findViewById(R.id.mainFragRecycler))
+    private fun str(id: Int) = context.getString(id)
+    private fun toasted(id: Int) = assertTrue(toasts().toString(), toasts().contains(str(id)))
+    private fun seed() = put("questions/q0", question("q0", "Cats or dogs", rep = 5))
 
     @Test
     fun addsAQuestionWithColoursAndGradientFromTheFeed() {
-        put("questions/q0", question("q0", "Cats or dogs"))
+        seed()
         val main = startApp()
         val editor = openNewEditor(main)
         type(editor, R.id.addFragTitle, "Sea or mountains, you shit")
@@ -112,7 +115,7 @@ class QuestionEditorTest : AppTest() {
         val stored = questions().values.single { it.id != "q0" }
         assertEquals("Sea or mountains, you ****", stored.title)
         assertEquals(listOf(Color.BLUE, Color.RED, Color.YELLOW, 3), listOf(stored.titleColor, stored.yesColor, stored.yes2Color, stored.yesRotation))
-        assertTrue(toasts().contains(context.getString(R.string.upload_success)))
+        toasted(R.string.upload_success)
         returnResult(main, editor)
         assertTrue(feed(main).toString(), feed(main).contains(stored.title))
         click(main.findViewById(R.id.changeableFragMenuButton))
@@ -122,19 +125,19 @@ class QuestionEditorTest : AppTest() {
 
     @Test
     fun refusesAnEmptyAnswerAndTheDefaultTextsAndGivesAnEmptyTitleTheDefault() {
-        put("questions/q0", question("q0", "Cats or dogs"))
+        seed()
         val editor = openNewEditor(startApp())
         type(editor, R.id.addFragYesText, "Sea")
         send(editor)
-        assertTrue(toasts().contains(context.getString(R.string.fill_in_form)))
-        type(editor, R.id.addFragYesText, context.getString(R.string.common_yes))
-        type(editor, R.id.addFragNoText, context.getString(R.string.common_no))
+        toasted(R.string.fill_in_form)
+        type(editor, R.id.addFragYesText, str(R.string.common_yes))
+        type(editor, R.id.addFragNoText, str(R.string.common_no))
         send(editor)
-        assertTrue(toasts().contains(context.getString(R.string.form_be_creative)))
+        toasted(R.string.form_be_creative)
         assertEquals(setOf("q0"), questions().keys)
         type(editor, R.id.addFragNoText, "Mountains")
         send(editor)
-        assertEquals(context.getString(R.string.common_title), questions().values.single { it.id != "q0" }.title)
+        assertEquals(str(R.string.common_title), questions().values.single { it.id != "q0" }.title)
     }
 
     @Test
@@ -144,7 +147,7 @@ class QuestionEditorTest : AppTest() {
         val editor = openMyQuestion(main)
         assertEquals(listOf("Tea or coffee", "Tea", "Coffee"), listOf(R.id.addFragTitle, R.id.addFragYesText, R.id.addFragNoText).map { editor.findViewById<EditText>(it).text.toString() })
         send(editor)
-        assertTrue(toasts().contains(context.getString(R.string.form_unchanged)))
+        toasted(R.string.form_unchanged)
         type(editor, R.id.addFragNoText, "Juice")
         send(editor)
         val stored = questions().getValue("q1")
@@ -164,7 +167,7 @@ class QuestionEditorTest : AppTest() {
         click(alert().getButton(DialogInterface.BUTTON_POSITIVE))
         assertTrue(questions().isEmpty())
         assertTrue(settings.myQuestionsList.isEmpty() && settings.likedQuestionsList.isEmpty())
-        assertTrue(toasts().contains(context.getString(R.string.question_deleted)))
+        toasted(R.string.question_deleted)
         returnResult(main, editor)
         assertFalse(feed(main).contains("Tea or coffee"))
     }
@@ -176,7 +179,7 @@ class QuestionEditorTest : AppTest() {
         val main = startApp()
         val editor = openNewEditor(main)
         editor.onBackPressed(); settle()
-        assertEquals(context.getString(R.string.add_frag_exit_confirmation_text), alert().message())
+        assertEquals(str(R.string.add_frag_exit_confirmation_text), alert().message())
         click(alert().getButton(DialogInterface.BUTTON_NEGATIVE))
         assertFalse(editor.isFinishing)
         editor.onBackPressed(); settle()
@@ -184,16 +187,16 @@ class QuestionEditorTest : AppTest() {
         returnResult(main, editor)
         val edit = openMyQuestion(main)
         edit.onBackPressed(); settle()
-        assertEquals(context.getString(R.string.add_frag_exit_edit_mode_confirmation_text), alert().message())
+        assertEquals(str(R.string.add_frag_exit_edit_mode_confirmation_text), alert().message())
     }
 
     @Test
     fun tutorialShowsTheFirstTimeOnly() {
-        put("questions/q0", question("q0", "Cats or dogs"))
+        seed()
         val main = launch()
         val editor = openNewEditor(main)
         fun tutor() = editor.getAddFragment()!!.childFragmentManager.findFragmentByTag("tutors") as DialogFragment?
-        assertEquals(listOf(context.getString(R.string.tutor_title_text)), texts(tutor()!!.requireView()).filter { it.isNotEmpty() })
+        assertEquals(listOf(str(R.string.tutor_title_text)), texts(tutor()!!.requireView()).filter { it.isNotEmpty() })
         repeat(12) { click(tutor()!!.requireView()) }
         assertNull(tutor())
         assertTrue(settings.firtTimeDialogEnd)
@@ -212,18 +215,19 @@ class QuestionEditorTest : AppTest() {
         assertTrue(context.packageManager.queryIntentActivities(share, 0).any { it.activityInfo.name == EmptyActivity::class.java.name })
         val activity = launch(EmptyActivity::class.java, share)
         val dialog = (activity.supportFragmentManager.findFragmentByTag("QUICK_ADD_QUESTION_DIALOG_FRAGMENT") as DialogFragment).requireView()
-        val title = dialog.findViewById<EditText>(R.id.quickDialogTitle)
+        fun field(id: Int) = dialog.findViewById<EditText>(id)
+        val title = field(R.id.quickDialogTitle)
         assertEquals("Summer or winter", title.text.toString())
         title.setText("")
         click(dialog.findViewById(R.id.quickDialogUploadBtn))
-        assertTrue(toasts().contains(context.getString(R.string.form_be_creative)))
+        toasted(R.string.form_be_creative)
         title.setText("Summer or winter")
-        dialog.findViewById<EditText>(R.id.quickDialogYesText).setText("Summer")
-        dialog.findViewById<EditText>(R.id.quickDialogNoText).setText("Winter")
+        field(R.id.quickDialogYesText).setText("Summer")
+        field(R.id.quickDialogNoText).setText("Winter")
         click(dialog.findViewById(R.id.quickDialogUploadBtn))
         val stored = questions().values.single()
         assertEquals(listOf("Summer or winter", "Summer", "Winter"), listOf(stored.title, stored.yesText, stored.noText))
-        assertTrue(toasts().contains(context.getString(R.string.upload_success)))
+        toasted(R.string.upload_success)
         pass(200)
         assertTrue(activity.isFinishing)
     }
@@ -243,17 +247,16 @@ class QuestionEditorTest : AppTest() {
     fun photoPickerPutsTheTappedPhotoIntoTheAnswer() {
         val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         val base = "http://localhost:${server.address.port}"
-        server.createContext("/") { ex ->
-            val body = (if (ex.requestURI.path == "/search/photos") """{"results":[{"id":"p1","urls":{"thumb":"$base/t.jpg",
-                "small":"$base/s.jpg","regular":"$base/r.jpg","full":"$base/f.jpg"},"user":{"name":"Ann Lee",
-                "portfolio_url":"https://ann.example","links":{"self":"$base/users/ann"}},"links":{"download_location":null}}]}""" else "").toByteArray()
-            ex.sendResponseHeaders(if (body.isEmpty()) 404 else 200, if (body.isEmpty()) -1 else body.size.toLong())
-            ex.responseBody.use { it.write(body) }
+        val json = """{"results":[{"id":"p1","urls":{"thumb":"$base/t.jpg","small":"$base/s.jpg","regular":"$base/r.jpg",
+            "full":"$base/f.jpg"},"user":{"name":"Ann Lee","portfolio_url":"https://ann.example","links":{"self":"$base/u"}},"links":{}}]}"""
+        server.createContext("/search/photos") { ex ->
+            ex.sendResponseHeaders(200, json.toByteArray().size.toLong())
+            ex.responseBody.use { it.write(json.toByteArray()) }
         }
         server.start()
         System.setProperty("unsplash.api.url", base)
         try {
-            put("questions/q0", question("q0", "Cats or dogs"))
+            seed()
             val editor = openNewEditor(startApp())
             click(editor.findViewById(R.id.addFragYesImageBtn))
             pickPhoto(editor)
