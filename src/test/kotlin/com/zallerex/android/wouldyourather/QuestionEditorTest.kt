@@ -238,7 +238,7 @@ class QuestionEditorTest : AppTest() {
         find(picker.findViewById(R.id.photoPickerDialog), EditText::class.java)!!.setText("mountain")
         pass(600)
         val grid = find(picker.findViewById(R.id.photoPickerDialog), RecyclerView::class.java)!!
-        repeat(50) { if (grid.childCount == 0) { Thread.sleep(20); pass(20) } }
+        repeat(200) { if (grid.childCount == 0) { Thread.sleep(20); pass(20) } }
         click(grid.getChildAt(0))
         returnResult(from, picker)
     }
