@@ -369,6 +369,7 @@ class QuestionListAdapter(private val listener: QuestionListAdapterListener) : L
         var editBtn: TextView = view.questionListItemEditBtn
         var shareBtn: TextView = view.questionListItemShareBtn
         var doubleTapToLove: DoubleTapLikeView = view.doubleTapField
+        private var ownVote = 1 // the user's vote, when the question's counts don't hold it yet
         /**
          * Binds the question data to the views of this item.
          */
@@ -611,6 +612,7 @@ class QuestionListAdapter(private val listener: QuestionListAdapterListener) : L
                     resultVotes.visibility = View.VISIBLE
 
                     // Compute the up votes percent based on user vote choice
+                    ownVote = if (isRatedYes == null) 1 else 0
                     val yp = computePercent(question, voteChoice)
 
                     // Set the texts of the related percent widgets
@@ -689,8 +691,8 @@ class QuestionListAdapter(private val listener: QuestionListAdapterListener) : L
          */
         private fun computePercent (question: Question, voteChoice: Boolean?): Int {
             voteChoice?.let {
-                val votes = if (it) question.yesVotes + 1 else question.noVotes + 1
-                val percent = ceil( votes * 1.0 / (question.yesVotes + question.noVotes + 1) * 100 ) // computed percent
+                val votes = if (it) question.yesVotes + ownVote else question.noVotes + ownVote
+                val percent = ceil( votes * 1.0 / (question.yesVotes + question.noVotes + ownVote) * 100 ) // computed percent
                 return if (!percent.isNaN()) { percent.roundToInt() } else { 0 }
             } ?: return 0
         }
@@ -698,7 +700,7 @@ class QuestionListAdapter(private val listener: QuestionListAdapterListener) : L
         private fun computeOtherTeamPercent (question: Question, voteChoice: Boolean?): Int {
             voteChoice?.let {
                 val votes = if (it) question.yesVotes else question.noVotes
-                val percent = ceil( votes * 1.0 / (question.yesVotes + question.noVotes + 1) * 100 ) // computed percent
+                val percent = ceil( votes * 1.0 / (question.yesVotes + question.noVotes + ownVote) * 100 ) // computed percent
                 return if (!percent.isNaN()) { percent.roundToInt() } else { 0 }
             } ?: return 0
         }
