@@ -397,6 +397,7 @@ class MainFragment : Fragment() , QuestionListAdapter.QuestionListAdapterListene
     }
     fun setAdminAccess() {
         viewModel.setDeveloperAccess()
+        adapter.notifyDataSetChanged() // rebind: the rows set the developer's GIF taps and edit button when bound
         toasty.dangerToasty(context, getString(R.string.easteregg_for_me), 0, Gravity.BOTTOM)
     }
 
