@@ -1,20 +1,84 @@
 package com.zallerex.android.wouldyourather
 
+import android.Manifest.permission.READ_EXTERNAL_STORAGE
+import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+import android.content.Intent
+import android.content.pm.PackageManager.PERMISSION_DENIED
+import android.content.pm.PackageManager.PERMISSION_GRANTED
+import android.net.Uri
+import android.os.Environment
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.viewpager2.widget.ViewPager2
+import com.google.firebase.database.GenericTypeIndicator
+import com.skydoves.progressview.ProgressView
 import com.zallerex.android.wouldyourather.features.MainActivity
+import com.zallerex.android.wouldyourather.models.Answer
+import com.zallerex.android.wouldyourather.models.Question
+import com.zallerex.android.wouldyourather.models.Quiz
+import com.zallerex.android.wouldyourather.models.QuizQuestion
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.time.Duration
 
+/** The question feed (MainActivity's middle page). A phone-sized screen, so that a question row fits on it. */
+@Config(qualifiers = "w411dp-h891dp")
 class FeedTest : AppTest() {
-    private fun MainActivity.shownTitle(): String? {
-        val recycler = findViewById<RecyclerView>(R.id.mainFragRecycler)
-        return recycler.getChildAt(0)?.findViewById<TextView>(R.id.questionListItemTitle)?.text?.toString()
+    private fun MainActivity.row(): View? = findViewById<RecyclerView>(R.id.mainFragRecycler).getChildAt(0)
+    private fun MainActivity.shownTitle() = row()?.findViewById<TextView>(R.id.questionListItemTitle)?.text?.toString()
+    private fun MainActivity.tap(id: Int) = click(row()!!.findViewById(id))
+    private fun MainActivity.screen() = texts(window.decorView)
+    private fun feed() = launch().also { click(it.findViewById(R.id.menuFragShowQuestionsBtn)) }
+    private fun later(ms: Long) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)); settle() }
+    private fun link(url: String) = launch(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+    private fun toasted(id: Int) = toasts().count { it == context.getString(id) }
+
+    /** One finger on [view], one step (action, y) every 50 ms. */
+    private fun touch(view: View, vararg steps: Pair<Int, Float>) {
+        val t = SystemClock.uptimeMillis()
+        steps.forEachIndexed { i, (action, y) -> view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50L * i, action, view.width / 2f, y, 0)) }
+        settle()
     }
+
+    /** Drags the feed down past the trigger. Robolectric doesn't draw, so the spinner's animation end comes as a drawn frame would give it. */
+    private fun pullToRefresh(activity: MainActivity) {
+        val layout = activity.findViewById<SwipeRefreshLayout>(R.id.mainFragPullToRefresh)
+        touch(layout, MotionEvent.ACTION_DOWN to 10f, *(1..8).map { MotionEvent.ACTION_MOVE to 10f + 50 * it }.toTypedArray(), MotionEvent.ACTION_UP to 410f)
+        assertTrue(layout.isRefreshing)
+        val spinner = (0 until layout.childCount).map { layout.getChildAt(it) }.first { it !is RecyclerView }
+        View::class.java.getDeclaredMethod("onAnimationEnd").apply { isAccessible = true }.invoke(spinner)
+        settle()
+    }
+
+    /** The bottom "menu" button: the add-question row is appended and scrolled to. */
+    private fun openRow(activity: MainActivity) { click(activity.findViewById(R.id.changeableFragMenuButton)); later(1000) }
+
+    private fun find(view: View, text: String): View? = when {
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    /** What the share chooser, the last activity [activity] started, offers to send. */
+    private fun sent(activity: MainActivity): Intent = shadowOf(activity).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT)!!
 
     @Test
     fun browsesPublicQuestionsHighestRepFirstLeavingOutVotedAndReported() {
+        val activity = feed()
+        assertEquals(1, toasted(R.string.error_msg_fetch_data))
         put("questions/a", question("a", "Alpha", rep = 5))
         put("questions/b", question("b", "Bravo", rep = 9))
         put("questions/c", question("c", "Charlie", rep = 1))
@@ -24,14 +88,165 @@ class FeedTest : AppTest() {
         settings.yesRatedQuestionsList = arrayListOf(question("e", "Echo"))
         settings.setReportedQuestions(arrayListOf(question("f", "Foxtrot")))
 
-        val activity = launch()
-        click(activity.findViewById(R.id.menuFragShowQuestionsBtn))
+        pullToRefresh(activity)
         assertEquals("Bravo", activity.shownTitle())
         click(activity.findViewById(R.id.changeableFragNextButton))
         assertEquals("Alpha", activity.shownTitle())
         click(activity.findViewById(R.id.changeableFragNextButton))
         assertEquals("Charlie", activity.shownTitle())
         click(activity.findViewById(R.id.changeableFragNextButton))
-        assertTrue(toasts().toString(), toasts().contains(context.getString(R.string.error_msg_no_more)))
+        assertEquals(1, toasted(R.string.error_msg_no_more))
+        pullToRefresh(activity)
+        assertEquals("Bravo", activity.shownTitle())
+    }
+
+    @Test
+    fun whenAllAreVotedTheFeedShowsThemAgainWithTheMessage() {
+        put("questions/a", question("a", "Alpha"))
+        settings.yesRatedQuestionsList = arrayListOf(question("a", "Alpha"))
+        val activity = feed()
+        assertEquals("Results: Alpha ", activity.shownTitle())
+        assertEquals(1, toasted(R.string.already_voted_all))
+    }
+
+    @Test
+    fun voteCountsOnceRaisesRepAndShowsTheResult() {
+        put("questions/a", question("a", "Alpha", rep = 5).apply { yesVotes = 3; noVotes = 1 })
+        val activity = feed()
+        activity.tap(R.id.questionListItemYesBtn)
+        val row = activity.row()!!
+        val shown = listOf(R.id.questionListItemYesBtnVotesText, R.id.questionListItemNoBtnVotesText,
+            R.id.questionListItemResultPercent, R.id.questionListItemResultVotes).map { row.findViewById<TextView>(it).text.toString() }
+        assertEquals(listOf("4 votes", "1 votes", "80% answered like you", "5 votes"), shown)
+        assertEquals(listOf(80f, 20f), listOf(R.id.myQuesFragYesProgressView, R.id.noProgressView).map { row.findViewById<ProgressView>(it).progress })
+        readQuestion("a")!!.let { assertEquals(listOf(4, 1, 7), listOf(it.yesVotes, it.noVotes, it.rep)) }
+        assertEquals(listOf("a"), settings.yesRatedQuestionsList.map { it.id })
+
+        activity.tap(R.id.questionListItemYesBtn)
+        assertEquals(4, readQuestion("a")!!.yesVotes)
+        assertEquals(1, toasted(R.string.error_msg_already_voted))
+    }
+
+    @Test
+    fun likeButtonOrDoubleTapAddsALikeAndASecondLikeTakesItBack() {
+        put("questions/a", question("a", "Alpha").apply { likes = 2 })
+        val activity = feed()
+        fun likes() = readQuestion("a")!!.likes to settings.likedQuestionsList.map { it.id }
+        activity.tap(R.id.spark_button)
+        assertEquals(3 to listOf("a"), likes())
+        assertEquals("3 likes", activity.row()!!.findViewById<TextView>(R.id.questionListItemLikeCount).text.toString())
+        assertEquals(5, readQuestion("a")!!.rep)
+        activity.tap(R.id.spark_button)
+        assertEquals(2 to emptyList<String>(), likes())
+
+        activity.tap(R.id.questionListItemNoBtn) // after a vote the question area takes double taps
+        val area = activity.row()!!.findViewById<View>(R.id.doubleTapField)
+        val y = area.height / 2f
+        touch(area, MotionEvent.ACTION_DOWN to y, MotionEvent.ACTION_UP to y, MotionEvent.ACTION_DOWN to y, MotionEvent.ACTION_UP to y)
+        assertEquals(3 to listOf("a"), likes())
+    }
+
+    @Test
+    fun reportYesSendsItToAlertsAndMovesOnNoOnlyAnswers() {
+        put("questions/a", question("a", "Alpha", rep = 50))
+        put("questions/b", question("b", "Bravo", rep = 1))
+        val activity = feed()
+        fun press(button: String) = click(find(ShadowDialog.getLatestDialog().window!!.decorView, button)!!)
+        val reported = object : GenericTypeIndicator<Question>() {}
+
+        activity.tap(R.id.questionListItemReportBtn)
+        press("No")
+        assertEquals(1, toasted(R.string.if_you_hurt))
+        assertNull(read("alerts_panel/a", reported))
+
+        activity.tap(R.id.questionListItemReportBtn)
+        press("Yes")
+        assertEquals("Alpha", read("alerts_panel/a", reported)!!.title)
+        assertEquals(listOf("a"), settings.reportedQuestions.map { it.id })
+        assertEquals(1, toasted(R.string.report_sent_text))
+        later(1600)
+        assertEquals("Bravo", activity.shownTitle())
+    }
+
+    @Test
+    fun shareAsksForStorageOnceThenSendsScreenshotOrIfRefusedTheText() {
+        put("questions/a", question("a", "Alpha"))
+        val link = "\nhttp://share-site.example/a"
+
+        val refusing = feed()
+        refusing.tap(R.id.questionListItemShareBtn)
+        assertEquals(listOf(WRITE_EXTERNAL_STORAGE), shadowOf(refusing).lastRequestedPermission.requestedPermissions.toList())
+        refusing.onRequestPermissionsResult(420, arrayOf(WRITE_EXTERNAL_STORAGE), intArrayOf(PERMISSION_DENIED))
+        refusing.tap(R.id.questionListItemShareBtn)
+        val text = sent(refusing)
+        assertEquals("text/plain", text.type)
+        assertTrue(text.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith(link))
+
+        val granting = feed()
+        granting.tap(R.id.questionListItemShareBtn)
+        shadowOf(granting).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE) // the system grants READ with WRITE
+        granting.onRequestPermissionsResult(420, arrayOf(WRITE_EXTERNAL_STORAGE), intArrayOf(PERMISSION_GRANTED))
+        granting.tap(R.id.questionListItemShareBtn)
+        val image = sent(granting)
+        assertEquals("image/jpeg", image.type)
+        assertTrue(image.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith(link))
+        val screenshot = image.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.lastPathSegment!!
+        assertTrue(File(Environment.getExternalStorageDirectory(), screenshot).length() > 0)
+    }
+
+    @Test
+    fun deepLinksOpenTheQuestionOrQuizAndOtherLinksAreBroken() {
+        val id = "-Nq0000000000000001A"
+        put("questions/$id", question(id, "Deep", rep = 5))
+        put("questions/b", question("b", "Bravo", rep = 10))
+        val linked = link("http://deeplinkhost.example/$id")
+        assertEquals(1, linked.findViewById<ViewPager2>(R.id.mainActViewPager).currentItem)
+        assertEquals("Deep", linked.shownTitle())
+        assertEquals(8, readQuestion(id)!!.rep)
+        assertEquals(0, toasted(R.string.broken_link))
+
+        assertEquals("Bravo", link("http://deeplinkhost.example/-Nq0000000000000009Z").shownTitle())
+        assertEquals(1, toasted(R.string.broken_link))
+        link("http://deeplinkhost.example/somewhere")
+        assertEquals(2, toasted(R.string.broken_link))
+
+        val quizId = "-Nq0000000000000002B"
+        put("quizzes/Fun/$quizId", Quiz().apply {
+            this.id = quizId; title = "Quiz T"; category = "Fun"
+            questions = arrayListOf(QuizQuestion().apply { title = "Q?"; answers = arrayListOf(Answer("A"), Answer("B")) })
+        })
+        val quiz = next(link("http://deeplinkhost.example/quiz/$quizId"))
+        assertTrue(texts(quiz.window.decorView).contains("Quiz T"))
+
+        assertFalse(settings.developerAccess)
+        link("http://deeplinkhost.example/getAdminAccess")
+        assertTrue(settings.developerAccess)
+    }
+
+    @Test
+    fun sevenTapsOnEmptyLikedGiveDeveloperAccessThenTheGifListsAllOrReported() {
+        put("questions/a", question("a", "Alpha"))
+        put("alerts_panel/b", question("b", "Bravo"))
+        val activity = feed()
+        openRow(activity)
+        val liked = activity.findViewById<View>(R.id.questionListItemShowLikesBtn)
+        repeat(6) { click(liked) }
+        assertFalse(settings.developerAccess)
+        click(liked)
+        assertTrue(settings.developerAccess)
+
+        click(activity.findViewById(R.id.doubleTapVideo))
+        assertTrue(activity.screen().containsAll(listOf("All questions", "Alpha")))
+        click(activity.findViewById(R.id.changeableFragMenuButton)) // back to the feed
+        openRow(activity)
+        activity.findViewById<View>(R.id.doubleTapVideo).performLongClick()
+        settle()
+        assertTrue(activity.screen().containsAll(listOf("Reported questions", "Bravo")))
+    }
+
+    @Test
+    fun sharedTextOpensTheQuestionEditorWithItAsTitle() {
+        val editor = next(launch(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "fly or swim")))
+        assertEquals("fly or swim", editor.findViewById<TextView>(R.id.addFragTitle).text.toString())
     }
 }
