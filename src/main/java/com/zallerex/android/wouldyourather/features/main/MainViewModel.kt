@@ -158,7 +158,7 @@ class MainViewModel(internal val appSettings: AppSettings,
                     updateSharedPrefsListIfNeeded(questionsCompleteList)
 
                     if (questionsCompleteListUnRated.isEmpty()) {
-                        errorEvent.value = ErrorEvent.ALREADY_VOTED_TO_ALL // posted, it was overwritten by the NO_ERROR below
+                        errorEvent.postValue(ErrorEvent.ALREADY_VOTED_TO_ALL)
                         questionsCompleteListUnRated.addAll(questionsCompleteList)
                     }
 

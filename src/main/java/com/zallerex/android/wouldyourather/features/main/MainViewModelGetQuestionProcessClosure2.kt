@@ -26,7 +26,7 @@ internal class MainViewModelGetQuestionProcessClosure2(
 
                 if (question == null) {
                     viewModel.getQuestionsList()
-                    viewModel.errorEvent.value = MainViewModel.ErrorEvent.WRONG_QUESTION_ID // posted, the reload's NO_ERROR overwrote it
+                    viewModel.errorEvent.postValue(MainViewModel.ErrorEvent.WRONG_QUESTION_ID)
                     return
                 }
 
