@@ -120,7 +120,7 @@ class QuestionEditorTest : AppTest() {
         assertTrue(feed(main).toString(), feed(main).contains(stored.title))
         click(main.findViewById(R.id.changeableFragMenuButton))
         click(row(main, R.id.questionListItemShowMyQuestionsBtn))
-        assertTrue(texts(main.findViewById(R.id.myQuesFragNestedScrollView)).contains(stored.title))
+        assertTrue(texts(main.findViewById(R.id.myQuestionsFragRecycler)).contains(stored.title))
     }
 
     @Test
