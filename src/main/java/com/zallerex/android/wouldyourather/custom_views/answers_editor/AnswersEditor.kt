@@ -100,7 +100,7 @@ class AnswersEditor @JvmOverloads constructor(
 
     fun setList(list: ArrayList<Answer>) {
         answers = list
-        adapter.submitList(list)
+        adapter.submitList(list) { listener?.onAnswersUpdated() }
     }
 
     fun getAnswers(): ArrayList<Answer> {

@@ -107,7 +107,7 @@ class AnswersEditorAdapter(private val listener: AnswersEditorAdapterListener) :
                         val newItems = currentItems.apply {
                             removeAt(removePos)
                         }
-                        submitList(newItems)
+                        submitList(newItems) { listener.onAnswersUpdated(pos) }
 
                         // notify parent
                         listener.onAnswersUpdated(pos)
