@@ -70,7 +70,8 @@ class AnswersEditorAdapter(private val listener: AnswersEditorAdapterListener) :
                 val showKeyboard = focusedAnswerPos == pos
 
                 // copy the edited text into the current list and notify parent
-                answerText.doAfterTextChanged {
+                answerText.removeTextChangedListener(afterTw)
+                afterTw = answerText.doAfterTextChanged {
                     answer?.let { current ->
                         if (current.id == pos.toString()) {
                             val answerItem = currentList[pos]
@@ -224,6 +225,7 @@ class AnswersEditorAdapter(private val listener: AnswersEditorAdapterListener) :
     class AnswerItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         private var tw: TextWatcher? = null
+        var afterTw: TextWatcher? = null
 
         var answerLayout: CardView = view.answerEditLayout
         var answerText: TextView = view.answerEditText
