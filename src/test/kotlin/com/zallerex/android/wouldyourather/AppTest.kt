@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
@@ -32,6 +33,10 @@ abstract class AppTest {
     val settings: AppSettings get() = AppSettings(context.getSharedPreferences("User", Context.MODE_PRIVATE))
 
     @Before fun emptyDatabase() { database.getReference("/").removeValue(); settle() }
+
+    /** Each test has its own external storage; FileProvider would keep the roots of the first one. */
+    @Before fun forgetFileProviderRoots() =
+        FileProvider::class.java.getDeclaredField("sCache").run { isAccessible = true; (get(null) as MutableMap<*, *>).clear() }
     @After fun stopApp() = stopKoin()
 
     /** Runs the main looper and gives background work (Dispatchers.IO, HTTP) time to post back. */
