@@ -24,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** Base of the job tests: the app as it is joined (Application, activities, Koin, the Firebase stand-in). */
 @RunWith(RobolectricTestRunner::class)
@@ -82,4 +83,15 @@ abstract class AppTest {
     }
 
     fun click(view: View) { view.performClick(); settle() }
+
+    /** Lets [ms] of the main looper's time pass (delayed posts, animations), then settles. */
+    fun pass(ms: Long) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)); settle() }
+
+    /** The visible TextView under [view] showing [text]. */
+    fun find(view: View, text: String): View? = when {
+        view.visibility != View.VISIBLE -> null
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
+    }
 }

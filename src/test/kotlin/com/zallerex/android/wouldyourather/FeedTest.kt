@@ -7,11 +7,9 @@ import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.net.Uri
 import android.os.Environment
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -32,7 +30,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
-import java.time.Duration
 
 /** The question feed (MainActivity's middle page). A phone-sized screen, so that a question row fits on it. */
 @Config(qualifiers = "w411dp-h891dp")
@@ -42,7 +39,6 @@ class FeedTest : AppTest() {
     private fun MainActivity.tap(id: Int) = click(row()!!.findViewById(id))
     private fun MainActivity.screen() = texts(window.decorView)
     private fun feed() = launch().also { click(it.findViewById(R.id.menuFragShowQuestionsBtn)) }
-    private fun later(ms: Long) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)); settle() }
     private fun link(url: String) = launch(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     private fun toasted(id: Int) = toasts().count { it == context.getString(id) }
 
@@ -64,13 +60,8 @@ class FeedTest : AppTest() {
     }
 
     /** The bottom "menu" button: the add-question row is appended and scrolled to. */
-    private fun openRow(activity: MainActivity) { click(activity.findViewById(R.id.changeableFragMenuButton)); later(1000) }
+    private fun openRow(activity: MainActivity) { click(activity.findViewById(R.id.changeableFragMenuButton)); pass(1000) }
 
-    private fun find(view: View, text: String): View? = when {
-        view is TextView && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
-        else -> null
-    }
 
     /** What the share chooser, the last activity [activity] started, offers to send. */
     private fun sent(activity: MainActivity): Intent = shadowOf(activity).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT)!!
@@ -164,7 +155,7 @@ class FeedTest : AppTest() {
         assertEquals("Alpha", read("alerts_panel/a", reported)!!.title)
         assertEquals(listOf("a"), settings.reportedQuestions.map { it.id })
         assertEquals(1, toasted(R.string.report_sent_text))
-        later(1600)
+        pass(1600)
         assertEquals("Bravo", activity.shownTitle())
     }
 

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Color
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -30,7 +29,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.net.InetAddress
 import java.net.InetSocketAddress
-import java.time.Duration
 
 /** On a phone-sized screen, where a feed question fits and the bottom "menu" scrolls to the add row. */
 @Config(qualifiers = "w411dp-h891dp")
@@ -43,7 +41,6 @@ class QuestionEditorTest : AppTest() {
         else -> null
     }
 
-    private fun pass(ms: Long) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)); settle() }
 
     private fun row(activity: Activity, id: Int, list: Int = R.id.mainFragRecycler): View {
         val recycler = activity.findViewById<RecyclerView>(list)

@@ -5,9 +5,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -26,7 +24,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.time.Duration
 
 class QuizzesTest : AppTest() {
     val tree = object : GenericTypeIndicator<Map<String, Any>>() {}
@@ -46,12 +43,6 @@ class QuizzesTest : AppTest() {
         return main to main.findViewById(R.id.quizsFragRecycler)
     }
 
-    fun find(view: View, text: String): View? = when {
-        view.visibility != View.VISIBLE -> null
-        view is TextView && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
-        else -> null
-    }
 
     fun text(a: Activity, text: String) = find(a.window.decorView, text) ?: error("no '$text' in " + shown(a))
 
@@ -64,7 +55,6 @@ class QuizzesTest : AppTest() {
     fun color(a: Activity, answer: String) = (text(a, answer).parent as CardView).cardBackgroundColor.defaultColor
     fun s(id: Int) = context.getString(id)
     fun shown(a: Activity) = texts(a.window.decorView)
-    fun pass(ms: Long) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)); settle() }
     fun item(recycler: RecyclerView, pos: Int): View {
         recycler.scrollToPosition(pos); settle()
         return recycler.findViewHolderForAdapterPosition(pos)!!.itemView
