@@ -21,6 +21,7 @@ import com.zallerex.android.wouldyourather.models.Result
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -158,7 +159,7 @@ class QuizzesTest : AppTest() {
         assertEquals("R3", shown(next(play))[0])
     }
 
-    @Test
+    @Test @Config(qualifiers = "w800dp-h1280dp")   // a tablet: both question rows and the results show at once
     fun createsAQuizInTheCategoryOfTheFooter() {
         put("quizzes/Animals/q1", quiz("q1", "Cats", "Animals"))
         put("quizzes_categories", listOf("Animals", "Food"))
@@ -166,7 +167,7 @@ class QuizzesTest : AppTest() {
         item(list, 2).tap(R.id.footerAddQuizBtn)
         val add = next(main)
         val rec = add.findViewById<RecyclerView>(R.id.quizAddFragRecycler)
-        val (start, q, finish) = listOf(0, 1, 2).map { { item(rec, it) } }
+        val (start, q, q2) = listOf(0, 1, 2).map { { item(rec, it) } }
         start().type(R.id.startItemTitleText, "Dogs")
         start().tap(R.id.startItemColorBtn); confirm()
         start().tap(R.id.addQuizImageBtn)
@@ -178,14 +179,21 @@ class QuizzesTest : AppTest() {
         repeat(4) { q().answer(3 + it).tap(R.id.addAnswerBtn) }
         for (i in 5 downTo 3) q().answer(i).tap(R.id.answerDeleteBtn)
         q().tap(R.id.addQuesItemNextBtn)
+        q().answer(3).tap(R.id.addAnswerBtn)
+        q().answer(3).type(R.id.answerEditText, "fourth")
+        q().answer(3).tap(R.id.answerRadioBtn)
+        q().tap(R.id.addQuesItemNextBtn)
+        q2().type(R.id.addQuizItemTitle, "Bark?")
+        q2().answer(0).type(R.id.answerEditText, "Saturn")
+        q2().answer(1).type(R.id.answerEditText, "Uranus")
+        q2().answer(2).tap(R.id.answerDeleteBtn)
+        q2().answer(0).tap(R.id.answerRadioBtn)
+        val finish = { item(rec, 3) }
         finish().tap(R.id.finishItemIsPublic)
         finish().tap(R.id.finishItemQuizTypeTimeBtn)
         finish().tap(R.id.finishItemUploadBtn)
         for ((i, b) in listOf(R.id.finishItemBestOfBestBtn, R.id.finishItemBestBtn, R.id.finishItemGoodBtn, R.id.finishItemWorstBtn).withIndex())
             editResult(add, finish().findViewById(b), "Res$i")
-        q().answer(3).tap(R.id.addAnswerBtn)
-        q().answer(3).type(R.id.answerEditText, "fourth")
-        q().answer(3).tap(R.id.answerRadioBtn)
         finish().tap(R.id.finishItemUploadBtn)
 
         assertTrue(toasts().containsAll(listOf(R.string.too_many_answers, R.string.please_select_correct_answer, R.string.please_fill_all_results).map(::s)))
@@ -193,7 +201,8 @@ class QuizzesTest : AppTest() {
         val stored = read("quizzes/Animals/${settings.myQuizzesList.single().id}", object : GenericTypeIndicator<Quiz>() {})!!
         assertEquals(listOf("Dogs", "Animals", "http://img.example/d.jpg", "Ann", false, false, -1),
             stored.run { listOf(title, category, image, imageUploader, isPublic, isScoreQuizType, bkgColor) })
-        assertEquals(listOf("Woof?", "Yes", "No", "maybe", "fourth", "fourth"), stored.questions.single().run { listOf(title) + answers.map { it.text } + correct.text })
+        assertEquals(listOf(listOf("Woof?", "Yes", "No", "maybe", "fourth", "fourth"), listOf("Bark?", "Saturn", "Uranus", "Saturn")),
+            stored.questions.map { it.run { listOf(title) + answers.map { it.text } + correct.text } })
         assertEquals((0..3).map { "Res$it" to "about Res$it" }, stored.results.map { it.title to it.text })
     }
 

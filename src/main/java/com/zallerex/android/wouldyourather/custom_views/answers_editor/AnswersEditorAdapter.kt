@@ -240,9 +240,9 @@ class AnswersEditorAdapter(private val listener: AnswersEditorAdapterListener) :
         ) {
             ClickShrinkHelper.applyClickShrink(deleteBtn, radioBtn)
 
-            answerText.text = answer.text
-
             answerText.removeTextChangedListener(tw)
+
+            answerText.text = answer.text
 
             tw = answerText.doOnTextChanged { charSequence, _, _, _ ->
                 if (answer.id.toInt() == this@AnswerItemViewHolder.adapterPosition) {

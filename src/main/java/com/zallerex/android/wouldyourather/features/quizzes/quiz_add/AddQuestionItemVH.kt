@@ -1,5 +1,6 @@
 package com.zallerex.android.wouldyourather.features.quizzes.quiz_add
 
+import android.text.TextWatcher
 import android.view.Gravity
 import android.view.View
 import android.widget.EditText
@@ -22,6 +23,7 @@ class AddQuestionItemVH(view: View) : RecyclerView.ViewHolder(view), AnswersEdit
     var answersView : AnswersEditor = view.findViewById(R.id.addQuizItemAnswersRecyclerView)
     var quizQuestion : QuizQuestion? = null
     var index : Int = 0
+    var titleTw : TextWatcher? = null
     private val toasty = Toasty(itemView.context)
 
     fun bind(quizQuestion: QuizQuestion?, index : Int, isFocused : Boolean){

@@ -182,6 +182,7 @@ class AddQuizAdapter(private val listener: AddQuizAdapterListener,
             2 -> {
                 val holder = vh as AddQuestionItemVH
                 val quizQuestion = quiz?.questions!![position - 1]
+                holder.title.removeTextChangedListener(holder.titleTw)
                 holder.bind(quizQuestion, position - 1, focusedItem == position - 1)
 
                 //add question
@@ -208,7 +209,8 @@ class AddQuizAdapter(private val listener: AddQuizAdapterListener,
                 }
 
                 //listen to question title change to save
-                holder.itemView.findViewById<EditText>(R.id.addQuizItemTitle).addTextChangedListener(AddQuizAdapterOnBindViewHolderInlinedDoAfterTextChangedClosure2(position - 1, quizQuestion))
+                holder.titleTw = AddQuizAdapterOnBindViewHolderInlinedDoAfterTextChangedClosure2(position - 1, quizQuestion)
+                holder.itemView.findViewById<EditText>(R.id.addQuizItemTitle).addTextChangedListener(holder.titleTw)
             }
             else -> {
 
