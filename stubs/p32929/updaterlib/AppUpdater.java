@@ -34,7 +34,7 @@ public class AppUpdater {
         new Thread(() -> {
             try (InputStream in = new URL(jsonUrl).openStream()) {
                 JSONObject json = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-                UpdateModel model = new UpdateModel(json.getInt("versionCode"), json.optBoolean("cancellable"), json.optString("url"));
+                UpdateModel model = new UpdateModel(json.getInt("versionCode"), json.optBoolean("cancellable"));
                 main.post(() -> listener.onJsonDataReceived(model, json));
             } catch (Exception e) {
                 main.post(() -> listener.onError(String.valueOf(e)));

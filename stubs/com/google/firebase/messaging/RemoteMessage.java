@@ -22,21 +22,15 @@ public class RemoteMessage {
     }
 
     public Notification getNotification() {
-        String title = extras.getString("gcm.notification.title"), body = extras.getString("gcm.notification.body");
-        return title == null && body == null ? null : new Notification(title, body);
+        String body = extras.getString("gcm.notification.body");
+        return body == null ? null : new Notification(body);
     }
 
     public static class Notification {
-        private final String title;
         private final String body;
 
-        Notification(String title, String body) {
-            this.title = title;
+        Notification(String body) {
             this.body = body;
-        }
-
-        public String getTitle() {
-            return title;
         }
 
         public String getBody() {

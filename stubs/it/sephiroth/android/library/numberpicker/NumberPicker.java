@@ -52,10 +52,5 @@ public class NumberPicker extends LinearLayout {
 
     public int getProgress() { return progress; }
     public void setProgress(int p) { set(p, false); }
-    public int getMinValue() { return minValue; }
-    public void setMinValue(int v) { minValue = v; set(progress, false); }
-    public int getMaxValue() { return maxValue; }
-    public void setMaxValue(int v) { maxValue = v; set(progress, false); }
-    public OnNumberPickerChangeListener getNumberPickerChangeListener() { return listener; }
     public void setNumberPickerChangeListener(OnNumberPickerChangeListener l) { listener = l; }
 }
