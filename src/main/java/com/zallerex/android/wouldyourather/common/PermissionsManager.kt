@@ -6,13 +6,15 @@ import android.content.pm.PackageManager
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
-object PermissionsManager {
-    private const val STORAGE_PERMISSION_CODE = 420
+class PermissionsManager {
+    companion object {
+        private const val STORAGE_PERMISSION_CODE = 420
 
-    fun hasStoragePermissions(activity: Activity): Boolean =
-        ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+        fun hasStoragePermissions(activity: Activity): Boolean =
+            ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
 
-    fun getStoragePermission(activity: Activity) {
-        ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), STORAGE_PERMISSION_CODE)
+        fun getStoragePermission(activity: Activity) {
+            ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), STORAGE_PERMISSION_CODE)
+        }
     }
 }
