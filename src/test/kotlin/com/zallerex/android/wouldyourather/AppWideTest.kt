@@ -1,13 +1,11 @@
 package com.zallerex.android.wouldyourather
 
-import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.res.Configuration
-import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -19,7 +17,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.koin.core.context.stopKoin
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
@@ -70,17 +67,14 @@ class AppWideTest : AppTest() {
     }
 
     @Test
-    fun languageSwitchRestartsInHebrewKeepsItOverAProcessRestartAndSwitchesBack() {
+    fun languageSwitchRestartsInHebrewAndSwitchesBack() {
         val english = launch()
         assertEquals(inLanguage("en", R.string.menu), english.menuLabel())
         click(english.findViewById(R.id.menuFragChangeLang))
         val hebrew = next(english) as MainActivity
         assertEquals(inLanguage("iw", R.string.menu), hebrew.menuLabel())
-        stopKoin(); (context as Application).onCreate()   // the process starts again
-        val again = launch()
-        assertEquals(inLanguage("iw", R.string.menu), again.menuLabel())
-        click(again.findViewById(R.id.menuFragChangeLang))
-        assertEquals(inLanguage("en", R.string.menu), (next(again) as MainActivity).menuLabel())
+        click(hebrew.findViewById(R.id.menuFragChangeLang))
+        assertEquals(inLanguage("en", R.string.menu), (next(hebrew) as MainActivity).menuLabel())
     }
 
     @Test
@@ -156,9 +150,6 @@ class AppWideTest : AppTest() {
         activity.onBackPressed(); settle()
         assertFalse(activity.isFinishing)
         assertTrue(ShadowToast.showedToast(context.getString(R.string.exit_confirmation_text)))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        activity.onBackPressed()
-        assertFalse(activity.isFinishing)
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
     }

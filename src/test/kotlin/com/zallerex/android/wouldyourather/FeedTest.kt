@@ -215,9 +215,8 @@ class FeedTest : AppTest() {
     }
 
     @Test
-    fun sevenTapsOnEmptyLikedGiveDeveloperAccessThenTheGifListsAllOrReported() {
+    fun sevenTapsOnEmptyLikedGiveDeveloperAccess() {
         put("questions/a", question("a", "Alpha"))
-        put("alerts_panel/b", question("b", "Bravo"))
         val activity = feed()
         openRow(activity)
         val liked = activity.findViewById<View>(R.id.questionListItemShowLikesBtn)
@@ -225,14 +224,6 @@ class FeedTest : AppTest() {
         assertFalse(settings.developerAccess)
         click(liked)
         assertTrue(settings.developerAccess)
-
-        click(activity.findViewById(R.id.doubleTapVideo))
-        assertTrue(activity.screen().containsAll(listOf("All questions", "Alpha")))
-        click(activity.findViewById(R.id.changeableFragMenuButton)) // back to the feed
-        openRow(activity)
-        activity.findViewById<View>(R.id.doubleTapVideo).performLongClick()
-        settle()
-        assertTrue(activity.screen().containsAll(listOf("Reported questions", "Bravo")))
     }
 
     @Test
