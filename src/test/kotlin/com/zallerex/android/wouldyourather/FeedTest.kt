@@ -37,7 +37,6 @@ class FeedTest : AppTest() {
     private fun MainActivity.row(): View? = findViewById<RecyclerView>(R.id.mainFragRecycler).getChildAt(0)
     private fun MainActivity.shownTitle() = row()?.findViewById<TextView>(R.id.questionListItemTitle)?.text?.toString()
     private fun MainActivity.tap(id: Int) = click(row()!!.findViewById(id))
-    private fun MainActivity.screen() = texts(window.decorView)
     private fun feed() = launch().also { click(it.findViewById(R.id.menuFragShowQuestionsBtn)) }
     private fun link(url: String) = launch(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     private fun toasted(id: Int) = toasts().count { it == context.getString(id) }
