@@ -1,4 +1,4 @@
-// Stand-in for Firebase's Realtime Database DatabaseReference: writes apply at once; task listeners run on the main thread.
+// Stand-in for Firebase's Realtime Database DatabaseReference: writes apply at once (or fail where the rules refuse them); task listeners run on the main thread.
 package com.google.firebase.database;
 
 import com.google.android.gms.tasks.Task;
@@ -26,6 +26,7 @@ public class DatabaseReference extends Query {
     }
 
     public Task<Void> setValue(Object value) {
+        if (db.refuses(path)) return Tasks.forException(new Exception("Permission denied"));
         db.write(path, Tree.toTree(value));
         return Tasks.forResult(null);
     }

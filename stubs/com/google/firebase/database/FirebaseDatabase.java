@@ -20,6 +20,7 @@ public class FirebaseDatabase {
     private static final FirebaseDatabase INSTANCE = new FirebaseDatabase();
     private final String file = System.getProperty("firebase.database.file");
     private Object root;
+    private List<String> refused;
 
     private FirebaseDatabase() {
         if (file != null && new File(file).exists()) {
@@ -43,7 +44,21 @@ public class FirebaseDatabase {
         return Tree.copy(Tree.get(root, path));
     }
 
+    /** Like the server's security rules, refuses every write at or under path from now on (null refuses none); set by tests. */
+    public synchronized void refuseWrites(String path) {
+        refused = path == null ? null : Tree.split(path);
+    }
+
+    synchronized boolean refuses(List<String> path) {
+        return refused != null && path.size() >= refused.size() && path.subList(0, refused.size()).equals(refused);
+    }
+
     synchronized void write(List<String> path, Object value) {
+        Object increment = Tree.get(value, Tree.split(".sv/increment"));
+        if (increment instanceof Number) {
+            Object now = Tree.get(root, path);
+            value = (now instanceof Number ? ((Number) now).longValue() : 0L) + ((Number) increment).longValue();
+        }
         root = Tree.put(root, path, 0, value);
         if (file == null) return;
         try (Writer w = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {

@@ -33,7 +33,7 @@ abstract class AppTest {
     val context: Context get() = RuntimeEnvironment.getApplication()
     val settings: AppSettings get() = AppSettings(context.getSharedPreferences("User", Context.MODE_PRIVATE))
 
-    @Before fun emptyDatabase() { database.getReference("/").removeValue(); settle() }
+    @Before fun emptyDatabase() { database.refuseWrites(null); database.getReference("/").removeValue(); settle() }
 
     /** Each test has its own external storage; FileProvider would keep the roots of the first one. */
     @Before fun forgetFileProviderRoots() =
