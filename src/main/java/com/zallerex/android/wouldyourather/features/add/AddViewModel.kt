@@ -78,7 +78,7 @@ class AddViewModel(
             .addOnCompleteListener {
                 progressData.endProgress()
 
-                if (!it.isComplete && !it.isSuccessful) {
+                if (!it.isSuccessful) {
                     if (it.isCanceled) {
                         errorEvent.postValue(ErrorEvent.CANCELED_ERROR)
                     } else {
@@ -101,24 +101,23 @@ class AddViewModel(
         progressData.startProgress()
 
 
-        val isRemovedFromMyList = appSettings.removeQuestionFromMyList(updatedQuestion)
-        val isRemovedFromLikedList = appSettings.removeQuestionFromMyLikes(updatedQuestion)
-
-        val myQuestions = appSettings.myQuestionsList
-        val likedQuestions = appSettings.likedQuestionsList
-
         updatedQuestion.uploaderInstanceId = firebaseInstanceId.id
         myRef.child(updatedQuestion.id).setValue(updatedQuestion)
             .addOnCompleteListener {
                 progressData.endProgress()
 
-                if (!it.isComplete && !it.isSuccessful) {
+                if (!it.isSuccessful) {
                     if (it.isCanceled) {
                         errorEvent.postValue(ErrorEvent.CANCELED_ERROR)
                     } else {
                         errorEvent.postValue(ErrorEvent.UNKNOWN_ERROR)
                     }
                 } else {
+                    val isRemovedFromMyList = appSettings.removeQuestionFromMyList(updatedQuestion)
+                    val isRemovedFromLikedList = appSettings.removeQuestionFromMyLikes(updatedQuestion)
+
+                    val myQuestions = appSettings.myQuestionsList
+                    val likedQuestions = appSettings.likedQuestionsList
 
                     errorEvent.postValue(ErrorEvent.NO_ERROR)
 
@@ -145,7 +144,7 @@ class AddViewModel(
         myRef.child(question.id).removeValue().addOnCompleteListener {
             progressData.endProgress()
 
-            if (!it.isComplete && !it.isSuccessful) {
+            if (!it.isSuccessful) {
                 if (it.isCanceled) {
                     errorEvent.postValue(ErrorEvent.CANCELED_ERROR)
                 } else {
