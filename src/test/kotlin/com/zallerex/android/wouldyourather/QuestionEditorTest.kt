@@ -24,6 +24,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -225,7 +226,8 @@ class QuestionEditorTest : AppTest() {
     fun quickSendsSharedText() {
         val share = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Summer or winter")
         assertTrue(context.packageManager.queryIntentActivities(share, 0).any { it.activityInfo.name == EmptyActivity::class.java.name })
-        val activity = launch(EmptyActivity::class.java, share)
+        val activity = Robolectric.buildActivity(EmptyActivity::class.java, share).setup().recreate().get().also { settle() }
+        assertEquals(1, activity.supportFragmentManager.fragments.count { it.tag == "QUICK_ADD_QUESTION_DIALOG_FRAGMENT" })
         val dialog = (activity.supportFragmentManager.findFragmentByTag("QUICK_ADD_QUESTION_DIALOG_FRAGMENT") as DialogFragment).requireView()
         fun field(id: Int) = dialog.findViewById<EditText>(id)
         val title = field(R.id.quickDialogTitle)

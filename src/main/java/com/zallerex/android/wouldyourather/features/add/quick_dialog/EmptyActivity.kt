@@ -17,7 +17,7 @@ class EmptyActivity : AppCompatActivity(), QuickSendQuestionDialogFragment.Quick
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val extraText = intent?.extras?.getString(Intent.EXTRA_TEXT)
-        showQuickSendQuestionDialogFragment(extraText)
+        if (savedInstanceState == null) showQuickSendQuestionDialogFragment(extraText)
         toasty = Toasty(this)
     }
 
