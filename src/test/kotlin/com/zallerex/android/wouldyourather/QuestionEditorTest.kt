@@ -272,8 +272,10 @@ class QuestionEditorTest : AppTest() {
         try {
             seed()
             val editor = openNewEditor(startApp())
+            click(editor.findViewById(R.id.addFragYesGardientBtn))
             click(editor.findViewById(R.id.addFragYesImageBtn))
             pickPhoto(editor)
+            pickColor(editor, R.id.addFragYesColorBtn, Color.RED)
             type(editor, R.id.addFragYesText, "Hike")
             type(editor, R.id.addFragNoText, "Swim")
             send(editor)

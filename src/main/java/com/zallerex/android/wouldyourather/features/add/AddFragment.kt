@@ -1291,6 +1291,7 @@ class AddFragment : Fragment() {
         userLink: String
     ) {
         yesSelectedImage = selectedImageUrl
+        yesSelectedImage_Temp = selectedImageUrl
         yesSelectedUploader = selectedImageUploader
         yesSelectedUploaderLink = userLink
         requireView().findViewById<GradientView>(R.id.yesGradientView).visibility = View.GONE
@@ -1338,6 +1339,7 @@ class AddFragment : Fragment() {
         userLink: String
     ) {
         noSelectedImage = selectedImageUrl
+        noSelectedImage_Temp = selectedImageUrl
         noSelectedUploader = selectedImageUploader
         noSelectedUploaderLink = userLink
 
