@@ -714,7 +714,7 @@ class AddFragment : Fragment() {
                 editQuestion!!.yesImage
             }
         } else {
-            if ((yesSelectedUploaderLink.isEmpty() && !isUsingYesImage)) {
+            if ((yesSelectedUploaderLink.isNotEmpty() && !isUsingYesImage)) {
                 return ""
             }
             yesSelectedUploaderLink
@@ -731,7 +731,7 @@ class AddFragment : Fragment() {
                 editQuestion!!.noImage
             }
         } else {
-            if (noSelectedUploaderLink.isEmpty() && !isUsingNoImage) {
+            if (noSelectedUploaderLink.isNotEmpty() && !isUsingNoImage) {
                 return ""
             }
             noSelectedUploaderLink
@@ -744,7 +744,7 @@ class AddFragment : Fragment() {
         } else if ((editQuestion != null) && editQuestion!!.yesImage.isNotEmpty() && isUsingYesImage) {
             editQuestion!!.yesImageUploader
         } else {
-            if (yesSelectedUploader.isEmpty() && !isUsingYesImage) {
+            if (yesSelectedUploader.isNotEmpty() && !isUsingYesImage) {
                 return ""
             }
             yesSelectedUploader
@@ -757,7 +757,7 @@ class AddFragment : Fragment() {
         } else if ((editQuestion != null) && editQuestion!!.noImage.isNotEmpty() && isUsingNoImage) {
             editQuestion!!.noImageUploader
         } else {
-            if (noSelectedUploader.isEmpty() && !isUsingNoImage) {
+            if (noSelectedUploader.isNotEmpty() && !isUsingNoImage) {
                 return ""
             }
             noSelectedUploader
