@@ -106,6 +106,21 @@ class QuestionListsTest : AppTest() {
     }
 
     @Test
+    fun aRefusedLikeLeavesTheRepAndARefusedDeleteKeepsMyQuestion() {
+        mine(q("m"))
+        val activity = launch().toAddQuestionRow()
+        click(activity.findViewById(R.id.questionListItemShowMyQuestionsBtn))
+        click(activity.row(0))
+        database.refuseWrites("questions/m/likes")
+        activity.tapInRow(0, R.id.myQuesItemLikeBtn)
+        assertEquals(0, readQuestion("m")!!.rep)
+        database.refuseWrites("questions")
+        activity.tapInRow(0, R.id.myQuesItemDeleteBtn)
+        yes()
+        assertEquals(listOf("m"), settings.myQuestionsList.map { it.id })
+    }
+
+    @Test
     fun rowActionsLikeShareEditDeleteReportAndOpen() {
         mine(q("m")); put("questions/o", q("o"))
         settings.setLikedQuestionsList(arrayListOf(q("o")))

@@ -217,7 +217,7 @@ class MyQuestionsViewModel(internal val appSettings: AppSettings, database: Fire
         questionsRef.child(question.id).child("likes").setValue(question.likes)
             .addOnCompleteListener { task: Task<Void?> ->
                 progressData.endProgress()
-                if (task.isComplete || task.isSuccessful) {
+                if (task.isSuccessful) {
                     errorEvent.postValue(ErrorEvent.NO_ERROR)
                     // for rep constants - see constants class
                     if (liked)
@@ -302,7 +302,7 @@ class MyQuestionsViewModel(internal val appSettings: AppSettings, database: Fire
         questionsRef!!.child(question.id).removeValue()
             .addOnCompleteListener { task: Task<Void?> ->
                 progressData.endProgress()
-                if (task.isComplete || task.isSuccessful) {
+                if (task.isSuccessful) {
                     errorEvent.postValue(ErrorEvent.NO_ERROR)
                     appSettings.removeQuestionFromMyList(question)
                     appSettings.removeQuestionFromMyLikes(question)
@@ -332,7 +332,7 @@ class MyQuestionsViewModel(internal val appSettings: AppSettings, database: Fire
         reportedQuestionsRef!!.child(question.id).removeValue()
             .addOnCompleteListener { task: Task<Void?> ->
                 progressData.endProgress()
-                if (task.isComplete || task.isSuccessful) {
+                if (task.isSuccessful) {
                     errorEvent.postValue(ErrorEvent.NO_ERROR)
                     appSettings.removeQuestionFromReportedList(question)
                 } else if (task.isCanceled) {
