@@ -106,6 +106,20 @@ class QuestionListsTest : AppTest() {
     }
 
     @Test
+    fun aTapOnARowTheLoadedRestMovedExpandsThatRow() {
+        val questions = (1..25).map { q("$it") }
+        questions[3].likes = 9
+        mine(*questions.toTypedArray())
+        val activity = launch().toAddQuestionRow()
+        click(activity.findViewById(R.id.questionListItemShowMyQuestionsBtn))
+        click(activity.findViewById(R.id.myQuesFragFilterByLikesBtn))
+        activity.list.scrollBy(0, 100000); settle()
+        activity.list.scrollToPosition(0); settle()
+        click(activity.row(0))
+        assertTrue(expanded(activity.row(0)))
+    }
+
+    @Test
     fun aRefusedLikeLeavesTheRepAndARefusedDeleteKeepsMyQuestion() {
         mine(q("m"))
         val activity = launch().toAddQuestionRow()

@@ -59,7 +59,7 @@ class MyQuestionsListAdapter(private val listener: MyQuestionListAdapterListener
         val isDeveloper = listener.amIaDeveloper()
         holder.bind(question, currentUserRatingForQuestionYes, isLikedByMe, isExpanded, isUploadedByMe || isDeveloper, isReportsMode)
         holder.itemView.setOnClickListener(object : View.OnClickListener {
-            var clickedPos: Int = position
+            val clickedPos: Int get() = holder.adapterPosition
             override fun onClick(v: View?) {
                 notifyItemChanged(expandedQuestionPos)
                 expandedQuestionPos = if (expandedQuestionPos == clickedPos) -1 else clickedPos
