@@ -3,6 +3,7 @@ package com.zallerex.android.wouldyourather.features.my_questions
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.GenericTypeIndicator
+import com.google.firebase.database.ServerValue
 import com.google.firebase.database.ValueEventListener
 import com.zallerex.android.wouldyourather.models.Question
 import kotlinx.coroutines.CoroutineScope
@@ -20,9 +21,8 @@ class MyQuestionsViewModelRepQuestionProcessClosure2(
                     object : GenericTypeIndicator<Question>() {}
                 ) else null
                 if (serverQuestion != null) {
-                    // Apply the rep change to the server copy and write it back
-                    serverQuestion.rep += repFactor
-                    model.questionsRef.child(question.id).setValue(serverQuestion)
+                    // Add the rep change to the server's count in one atomic write
+                    model.questionsRef.child(question.id).child("rep").setValue(ServerValue.increment(repFactor.toLong()))
                         .addOnCompleteListener {
                             model.progressData.endProgress()
                             if (it.isSuccessful) {
@@ -33,7 +33,9 @@ class MyQuestionsViewModelRepQuestionProcessClosure2(
                 }
             }
 
-            override fun onCancelled(snapshot: DatabaseError) {}
+            override fun onCancelled(snapshot: DatabaseError) {
+                model.errorEvent.postValue(MyQuestionsViewModel.ErrorEvent.CONNECTION_FAILED_ERROR)
+            }
         })
     }
 }
