@@ -141,9 +141,9 @@ class MyQuestionsViewModel(internal val appSettings: AppSettings, database: Fire
                 list.sortWith(QuestionLikeComparator())
                 list.reverse()
                 questionListData.postValue(list)
-                progressData.endProgress()
             }
         }
+        progressData.endProgress()
     }
 
     fun filterByVotes() {
@@ -154,9 +154,9 @@ class MyQuestionsViewModel(internal val appSettings: AppSettings, database: Fire
                 list.sortWith(QuestionVoteComparator())
                 list.reverse()
                 questionListData.postValue(list)
-                progressData.endProgress()
             }
         }
+        progressData.endProgress()
     }
 
     fun filterByReputation() {
@@ -167,9 +167,9 @@ class MyQuestionsViewModel(internal val appSettings: AppSettings, database: Fire
                 list.sortWith(QuestionRepComparator())
                 list.reverse()
                 questionListData.postValue(list)
-                progressData.endProgress()
             }
         }
+        progressData.endProgress()
     }
 
 
@@ -369,7 +369,7 @@ class MyQuestionsViewModel(internal val appSettings: AppSettings, database: Fire
                 moreDataPending.postValue(false)
             }
             else {
-                moreDataPending.postValue(true)
+                moreDataPending.postValue(requestedPage < i)
                 val li = ArrayList(idk.subList(0, Math.min(idk.size, requestedPage*20)))
                 questionListData.postValue(li)
             }
