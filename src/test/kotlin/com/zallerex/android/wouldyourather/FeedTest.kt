@@ -103,17 +103,18 @@ class FeedTest : AppTest() {
     fun voteCountsOnceRaisesRepAndShowsTheResult() {
         put("questions/a", question("a", "Alpha", rep = 5).apply { yesVotes = 3; noVotes = 1 })
         val activity = feed()
+        put("questions/a/yesVotes", 4) // another user's vote since the feed read 3
         activity.tap(R.id.questionListItemYesBtn)
         val row = activity.row()!!
         val shown = listOf(R.id.questionListItemYesBtnVotesText, R.id.questionListItemNoBtnVotesText,
             R.id.questionListItemResultPercent, R.id.questionListItemResultVotes).map { row.findViewById<TextView>(it).text.toString() }
         assertEquals(listOf("4 votes", "1 votes", "80% answered like you", "5 votes"), shown)
         assertEquals(listOf(80f, 20f), listOf(R.id.myQuesFragYesProgressView, R.id.noProgressView).map { row.findViewById<ProgressView>(it).progress })
-        readQuestion("a")!!.let { assertEquals(listOf(4, 1, 7), listOf(it.yesVotes, it.noVotes, it.rep)) }
+        readQuestion("a")!!.let { assertEquals(listOf(5, 1, 7), listOf(it.yesVotes, it.noVotes, it.rep)) }
         assertEquals(listOf("a"), settings.yesRatedQuestionsList.map { it.id })
 
         activity.tap(R.id.questionListItemYesBtn)
-        assertEquals(4, readQuestion("a")!!.yesVotes)
+        assertEquals(5, readQuestion("a")!!.yesVotes)
         assertEquals(1, toasted(R.string.error_msg_already_voted))
     }
 
@@ -121,19 +122,21 @@ class FeedTest : AppTest() {
     fun likeButtonOrDoubleTapAddsALikeAndASecondLikeTakesItBack() {
         put("questions/a", question("a", "Alpha").apply { likes = 2 })
         val activity = feed()
+        put("questions/a/likes", 3); put("questions/a/noVotes", 1) // another user's like and vote since the feed read the question
         fun likes() = readQuestion("a")!!.likes to settings.likedQuestionsList.map { it.id }
         activity.tap(R.id.spark_button)
-        assertEquals(3 to listOf("a"), likes())
+        assertEquals(4 to listOf("a"), likes())
         assertEquals("3 likes", activity.row()!!.findViewById<TextView>(R.id.questionListItemLikeCount).text.toString())
         assertEquals(5, readQuestion("a")!!.rep)
         activity.tap(R.id.spark_button)
-        assertEquals(2 to emptyList<String>(), likes())
+        assertEquals(3 to emptyList<String>(), likes())
 
         activity.tap(R.id.questionListItemNoBtn) // after a vote the question area takes double taps
         val area = activity.row()!!.findViewById<View>(R.id.doubleTapField)
         val y = area.height / 2f
         touch(area, MotionEvent.ACTION_DOWN to y, MotionEvent.ACTION_UP to y, MotionEvent.ACTION_DOWN to y, MotionEvent.ACTION_UP to y)
-        assertEquals(3 to listOf("a"), likes())
+        assertEquals(4 to listOf("a"), likes())
+        assertEquals(2, readQuestion("a")!!.noVotes)
     }
 
     @Test

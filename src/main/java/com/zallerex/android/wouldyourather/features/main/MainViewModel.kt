@@ -9,6 +9,7 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ServerValue
 import com.google.firebase.database.ValueEventListener
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -338,7 +339,7 @@ class MainViewModel(internal val appSettings: AppSettings,
             errorEvent.postValue(ErrorEvent.ALREADY_VOTED)
             return false
         } else {
-            questionsRef.child(question.id).child("yesVotes").setValue(question.yesVotes + 1).addOnCompleteListener { task: Task<Void> ->
+            questionsRef.child(question.id).child("yesVotes").setValue(ServerValue.increment(1)).addOnCompleteListener { task: Task<Void> ->
                 progressData.endProgress()
                 if (task.isSuccessful) {
                     errorEvent.postValue(ErrorEvent.NO_ERROR)
@@ -372,7 +373,7 @@ class MainViewModel(internal val appSettings: AppSettings,
             errorEvent.postValue(ErrorEvent.ALREADY_VOTED)
             return false
         } else {
-            questionsRef.child(question.id).child("noVotes").setValue(question.noVotes + 1).addOnCompleteListener { task: Task<Void> ->
+            questionsRef.child(question.id).child("noVotes").setValue(ServerValue.increment(1)).addOnCompleteListener { task: Task<Void> ->
                 progressData.endProgress()
                 if (task.isSuccessful) {
                     errorEvent.postValue(ErrorEvent.NO_ERROR)
@@ -442,7 +443,7 @@ class MainViewModel(internal val appSettings: AppSettings,
             question.likes = max(0, question.likes - 1)
         }
 
-        questionsRef.child(question.id).child("likes").setValue(question.likes).addOnCompleteListener { task: Task<Void> ->
+        questionsRef.child(question.id).child("likes").setValue(ServerValue.increment(if (like) 1 else -1)).addOnCompleteListener { task: Task<Void> ->
             progressData.endProgress()
             if (task.isSuccessful) {
                 errorEvent.postValue(ErrorEvent.NO_ERROR)

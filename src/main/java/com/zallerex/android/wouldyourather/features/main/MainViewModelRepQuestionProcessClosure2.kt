@@ -3,6 +3,7 @@ package com.zallerex.android.wouldyourather.features.main
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.GenericTypeIndicator
+import com.google.firebase.database.ServerValue
 import com.google.firebase.database.ValueEventListener
 import com.zallerex.android.wouldyourather.models.Question
 import kotlinx.coroutines.CoroutineScope
@@ -23,11 +24,9 @@ internal class MainViewModelRepQuestionProcessClosure2(
                     val remoteQuestion = snapshot.child(question.id)
                         .getValue(object : GenericTypeIndicator<Question>() {})
 
-                    remoteQuestion?.apply { rep += repFactor }
-
                     remoteQuestion?.let {
-                        //Got remote question, update rep on server
-                        viewModel.questionsRef.child(question.id).setValue(remoteQuestion)
+                        //Got remote question, add to its rep on server
+                        viewModel.questionsRef.child(question.id).child("rep").setValue(ServerValue.increment(repFactor.toLong()))
                             .addOnCompleteListener {
                                 viewModel.progressData.endProgress()
 
