@@ -17,6 +17,8 @@ import androidx.viewpager2.widget.ViewPager2
 import com.google.firebase.database.GenericTypeIndicator
 import com.skydoves.progressview.ProgressView
 import com.zallerex.android.wouldyourather.features.MainActivity
+import com.zallerex.android.wouldyourather.features.main.MainFragment
+import com.zallerex.android.wouldyourather.features.main.MainViewModel
 import com.zallerex.android.wouldyourather.models.Answer
 import com.zallerex.android.wouldyourather.models.Question
 import com.zallerex.android.wouldyourather.models.Quiz
@@ -137,6 +139,19 @@ class FeedTest : AppTest() {
         touch(area, MotionEvent.ACTION_DOWN to y, MotionEvent.ACTION_UP to y, MotionEvent.ACTION_DOWN to y, MotionEvent.ACTION_UP to y)
         assertEquals(4 to listOf("a"), likes())
         assertEquals(2, readQuestion("a")!!.noVotes)
+    }
+
+    @Test
+    fun aRefusedRepWriteIsNotReportedAsDone() {
+        put("questions/a", question("a", "Alpha"))
+        val activity = feed()
+        val events = ArrayList<MainViewModel.ErrorEvent>()
+        activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<MainFragment>().single()
+            .viewModel.errorEvent.observeForever { events.add(it) }
+        events.clear() // the feed's load
+        database.refuseWrites("questions")
+        activity.tap(R.id.questionListItemShareBtn) // a share adds to the question's rep
+        assertEquals(emptyList<MainViewModel.ErrorEvent>(), events)
     }
 
     @Test

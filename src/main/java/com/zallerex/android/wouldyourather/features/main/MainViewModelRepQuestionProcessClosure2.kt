@@ -30,7 +30,7 @@ internal class MainViewModelRepQuestionProcessClosure2(
                             .addOnCompleteListener {
                                 viewModel.progressData.endProgress()
 
-                                if (it.isComplete || it.isSuccessful) {
+                                if (it.isSuccessful) {
                                     viewModel.errorEvent.postValue(MainViewModel.ErrorEvent.NO_ERROR)
                                     viewModel.updateSharedPrefsList(arrayListOf(question))
                                 }
