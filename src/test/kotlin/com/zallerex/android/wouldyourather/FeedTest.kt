@@ -16,6 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager2.widget.ViewPager2
 import com.google.firebase.database.GenericTypeIndicator
 import com.skydoves.progressview.ProgressView
+import com.varunest.sparkbutton.SparkButton
 import com.zallerex.android.wouldyourather.features.MainActivity
 import com.zallerex.android.wouldyourather.features.main.MainFragment
 import com.zallerex.android.wouldyourather.features.main.MainViewModel
@@ -139,6 +140,27 @@ class FeedTest : AppTest() {
         touch(area, MotionEvent.ACTION_DOWN to y, MotionEvent.ACTION_UP to y, MotionEvent.ACTION_DOWN to y, MotionEvent.ACTION_UP to y)
         assertEquals(4 to listOf("a"), likes())
         assertEquals(2, readQuestion("a")!!.noVotes)
+    }
+
+    @Test
+    fun inAListALikeTogglesTheTappedRowAndAVoteStaysWithItsQuestion() {
+        val questions = (1..6).map { question("$it", "Q$it").apply { noVotes = 1 } }
+        questions.forEach { put("questions/${it.id}", it) }
+        settings.likedQuestionsList = arrayListOf(questions[1])
+        settings.noRatedQuestionsList = ArrayList(questions.drop(1))
+        val activity = feed().apply { onAllQuestionsListClicked(ArrayList(questions)); settle() } // as the my-questions page's "show all"
+        val list = activity.findViewById<RecyclerView>(R.id.mainFragRecycler)
+        list.scrollToPosition(1); settle(); list.scrollToPosition(0); settle()
+        activity.tap(R.id.spark_button)
+        assertTrue(activity.row()!!.findViewById<SparkButton>(R.id.spark_button).isChecked)
+
+        activity.tap(R.id.questionListItemYesBtn)
+        repeat(6) {
+            list.scrollBy(0, list.height / 2); settle()
+            (0 until list.childCount).map { list.getChildAt(it) }.filter { list.getChildAdapterPosition(it) > 0 }.forEach {
+                assertEquals("100${context.getString(R.string.percent_rated_like_you)}", it.findViewById<TextView>(R.id.questionListItemResultPercent).text.toString())
+            }
+        }
     }
 
     @Test

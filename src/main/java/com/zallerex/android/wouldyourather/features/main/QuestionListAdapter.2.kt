@@ -185,6 +185,10 @@ class QuestionListAdapter(private val listener: QuestionListAdapterListener) : L
                 isLike = isLikedByMe(question.id)
                 val isExpanded = expandedQuestionId == question.id || isRatedAlready(question.id)
                 val myQuestion = isUploadedByMe(question.id) || amIaDeveloper()
+                if (expandedQuestionId != question.id) { // a vote's activated button belongs to the question voted on, not to the next one a recycled row shows
+                    vh.yesBtn.isActivated = false
+                    vh.noBtn.isActivated = false
+                }
                 vh.bind(question, isExpanded, myQuestion, isRatedYes, isLike!!)
                 vh.itemView.questionListItemYesBtnUploaderLayout.setOnClickListener {
                     listener.openLink(question.yesImageUploaderLink)
@@ -286,6 +290,7 @@ class QuestionListAdapter(private val listener: QuestionListAdapterListener) : L
     }
 
     fun clickLike(question: Question, itemView: View) {
+        isLike = isLikedByMe(question.id) // this row's state: the field holds the last bound row's
         val likeResult = listener.onLikeQuestion(question)
         isLike = when {
             isLike!! -> false
@@ -597,7 +602,7 @@ class QuestionListAdapter(private val listener: QuestionListAdapterListener) : L
             when {
                 isExpanded -> {
                     // Set the title
-                    title.text = "${itemView.context.getString(R.string.common_results)}${title.text} "
+                    title.text = "${itemView.context.getString(R.string.common_results)}${question.title} "
 
                     // views for notifying the user that this question was READ and RATED already
                     yesVotes.visibility = View.VISIBLE
