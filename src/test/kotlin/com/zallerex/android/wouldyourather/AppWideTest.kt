@@ -17,6 +17,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
@@ -152,6 +153,15 @@ class AppWideTest : AppTest() {
         assertTrue(ShadowToast.showedToast(context.getString(R.string.exit_confirmation_text)))
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test @Config(qualifiers = "w411dp-h891dp")
+    fun afterTheActivityIsRecreatedTheFeedPageStillAnswers() {
+        put("questions/a", question("a", "Alpha"))
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().recreate().get().also { settle() }
+        activity.showQuestions()
+        activity.onBackPressed(); settle()
+        assertTrue(ShadowToast.showedToast(context.getString(R.string.exit_confirmation_text)))
     }
 
     @Test

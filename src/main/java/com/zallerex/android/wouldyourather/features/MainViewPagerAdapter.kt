@@ -9,10 +9,12 @@ import com.zallerex.android.wouldyourather.features.main.MainFragment
 import com.zallerex.android.wouldyourather.features.menu.MenuFragment
 import com.zallerex.android.wouldyourather.features.quizzes.quiz_list.QuizzesFragment
 
-class MainViewPagerAdapter(fm: FragmentManager, val lifecycle: Lifecycle) :
+class MainViewPagerAdapter(private val fm: FragmentManager, val lifecycle: Lifecycle) :
     FragmentStateAdapter(fm, lifecycle) {
 
+    // a recreated activity gets the middle page back from the fragment manager (tag "f" + item id), not from createFragment
     var middleFrag: ChangeableFragment? = null
+        get() = field ?: (fm.findFragmentByTag("f1") as ChangeableFragment?)?.also { field = it }
 
     override fun getItemCount(): Int {
         return 3
@@ -40,6 +42,7 @@ class MainViewPagerAdapter(fm: FragmentManager, val lifecycle: Lifecycle) :
 
         if (middleFrag?.getShownFragment() == null) {
             middleFrag!!.shownFrag = frag
+            middleFrag!!.fragTag = tag
         }
 
         middleFrag?.showFragment(frag, tag)
