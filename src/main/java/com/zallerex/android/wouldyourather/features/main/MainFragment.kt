@@ -1,9 +1,7 @@
 package com.zallerex.android.wouldyourather.features.main
 
 import android.content.Context
-import android.content.Intent
 import android.graphics.Color
-import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -24,6 +22,7 @@ import com.prathameshmore.toastylibrary.Toasty
 import com.zallerex.android.wouldyourather.R
 import com.zallerex.android.wouldyourather.common.Constants
 import com.zallerex.android.wouldyourather.common.MyFirebaseMessagingService
+import com.zallerex.android.wouldyourather.common.ShareCenter
 import com.zallerex.android.wouldyourather.models.Question
 import kotlinx.android.synthetic.main.main_fragment.*
 import org.json.JSONObject
@@ -280,7 +279,7 @@ class MainFragment : Fragment() , QuestionListAdapter.QuestionListAdapterListene
                     .setIcon(R.drawable.ic_update_black_24dp)
                     .setCancelable(isCancellable)
                     .setPositiveButton(ctx.getString(R.string.to_store)) { _, _ ->
-                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + ctx.packageName)))
+                        ShareCenter.openRateThisAppInStore(requireActivity()) // the store's web page where no app takes store links
                         if (!isCancellable) activity?.finish()
                     }
                     .show()
@@ -356,6 +355,7 @@ class MainFragment : Fragment() , QuestionListAdapter.QuestionListAdapterListene
         super.onDetach()
         listener = null
         mHandler.removeCallbacks(getNextQuestion)
+        mHandler.removeCallbacks(getHome)
     }
 
     override fun onDestroy() {
@@ -418,7 +418,7 @@ class MainFragment : Fragment() , QuestionListAdapter.QuestionListAdapterListene
 
     override fun onTouchScreen(question: Question) {
         mHandler.removeCallbacks(getNextQuestion)
-        if(!isShowingLikedQuestions) mHandler.postDelayed(getNextQuestion, 2400)
+        if(!isShowingLikedQuestions && questionId == null && newQuestion== null ) mHandler.postDelayed(getNextQuestion, 2400)
         else if(questionId != null || newQuestion!= null ) mHandler.postDelayed(getHome, 2400)
         viewModel.repQuestion(question, Constants.REP_TOUCH_SCREEN_CLICK)
     }
