@@ -71,7 +71,7 @@ class Question : Serializable {
         noImageUploader = ""
         yesImageUploaderLink = ""
         noImageUploaderLink = ""
-        id = this.id
+        id = questionId.toString()
     }
 
     constructor(isPublic: Boolean? = true, id: String, title: String, yes: String, no: String, yesVotes: Int, noVotes: Int,
