@@ -35,11 +35,11 @@ class InteractiveCenter {
 
         fun takeScreenshot(window: Window): File? {
             val now = Date()
-            DateFormat.format("dd/MM_hh:mm", now)
+            val fileName = DateFormat.format("dd-MM_hh-mm", now)
 
             try {
                 val mPath =
-                    Environment.getExternalStorageDirectory().toString() + "/" + now + ".jpg"
+                    Environment.getExternalStorageDirectory().toString() + "/" + fileName + ".jpg"
 
                 // create bitmap screen capture
                 val v1 = window.decorView.rootView

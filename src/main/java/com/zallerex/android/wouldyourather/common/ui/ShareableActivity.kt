@@ -44,7 +44,7 @@ abstract class ShareableActivity : AppCompatActivity() {
         if (hasPermissions) {
             InteractiveCenter.takeScreenshot(window)?.let { file ->
                 ShareCenter.shareImage2(this, file, imageText)
-            }
+            } ?: ShareCenter.shareText(this, text) // no screenshot could be saved
         } else if (timesClickedShare < 2) {
             PermissionsManager.getStoragePermission(this)
         } else
