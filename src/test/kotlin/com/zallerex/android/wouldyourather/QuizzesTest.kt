@@ -86,13 +86,17 @@ class QuizzesTest : AppTest() {
         quizzesPage()
         assertTrue(toasts().contains(s(R.string.no_quizzes_yet)))
 
-        put("quizzes/Animals/q1", quiz("q1", "Cats", "Animals"))
+        put("quizzes/Animals/q1", quiz("q1", "Cats", "Animals").apply { bkg2Color = -16776961 })
         put("quizzes/Animals/q2", quiz("q2", "Hidden", "Animals").apply { isPublic = false })
         put("quizzes/Food/q3", quiz("q3", "Pizza", "Food"))
         settings.myQuizzesList = arrayListOf(quiz("q3", "Pizza", "Food"))
         val (main, list) = quizzesPage()
         val rows = { (0 until list.childCount).map { texts(list.getChildAt(it)).joinToString() } }
         assertEquals(listOf("Animals", "Cats", "", "Food", "Pizza", "", s(R.string.quizzes_adapter_my_quizzes), "Pizza", ""), rows())
+        // the gradient of Cats' row does not stay when the row is reused for the plain Pizza
+        list.adapter!!.onBindViewHolder(list.findViewHolderForAdapterPosition(1)!!, 4)
+        assertEquals(View.GONE, list.getChildAt(1).findViewById<View>(R.id.gradientView).visibility)
+        list.adapter!!.notifyDataSetChanged(); settle()
         tap(main, "Animals")
         assertEquals(listOf("Animals", "", "Food"), rows().take(3))
         tap(main, "Animals")
@@ -107,7 +111,7 @@ class QuizzesTest : AppTest() {
         item(list, 7).tap(R.id.quizBtnLayout)
         assertEquals(false to "Pizza", opened(main))
         settings.setDeveloperAccess()
-        item(list, 1).hold(R.id.quizBtnLayout)
+        assertTrue(item(list, 1).hold(R.id.quizBtnLayout))   // consumed: the press does not also play
         assertEquals(false to "Cats", opened(main))
         item(list, 5).tap(R.id.footerAddQuizBtn)
         assertEquals("Food", shadowOf(main).nextStartedActivity.getStringExtra("START_QUIZ_WITH_CATEGORY_TAG"))

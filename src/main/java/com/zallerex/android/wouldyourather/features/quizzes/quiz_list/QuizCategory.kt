@@ -74,6 +74,7 @@ class QuizCategory(private val categoryTitle: String, private val quizzes: Array
 		itemHolder.itemView.findViewById<LinearLayout>(R.id.quizBtnLayout).setOnLongClickListener {
 			if (isDeveloperMode() || isUploadedByMe(quiz.id)) {
 				listener.onQuizClick(false, quiz)
+				return@setOnLongClickListener true
 			}
 			return@setOnLongClickListener false
 		}

@@ -44,6 +44,8 @@ class QuizItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             gradientView.setStart(quiz.bkgColor)
             gradientView.setEnd(quiz.bkg2Color)
         } else {
+            gradientView.visibility = View.GONE
+            image.visibility = View.GONE
             if (quiz.bkgColor != 0) {
                 bkgColor.setBackgroundColor(quiz.bkgColor)
             } else {
