@@ -131,6 +131,7 @@ class QuizzesTest : AppTest() {
     fun playsAQuizToTheResultItEarned() {
         val green = context.getColor(R.color.green)
         var play = play(quiz("q1", "Cats", "Animals", "Meow?" to listOf("yes", "no"), "Purr?" to listOf("si", "non", "nope")))
+        put("quizzes/Animals/q1/questions/0/answers/0/voters", 4)   // another player's vote meanwhile
         tap(play, "yes"); pass(500)
         assertEquals(green, color(play, "yes"))
         assertEquals("25+", play.findViewById<TextView>(R.id.quizActScorePopUpText).text.toString())
@@ -138,7 +139,7 @@ class QuizzesTest : AppTest() {
         tap(play, "non"); pass(2000)
         assertEquals(listOf(context.getColor(R.color.dark_red2), green), listOf(color(play, "non"), color(play, "si")))
         assertTrue(shown(play).contains(s(R.string.play_quiz_your_score) + " 25"))
-        assertEquals(1L, read("quizzes/Animals/q1/questions/0/answers/0", tree)!!["voters"])
+        assertEquals(5L, read("quizzes/Animals/q1/questions/0/answers/0", tree)!!["voters"])
         play.onBackPressed(); settle()
         assertFalse(play.isFinishing)
         assertEquals(s(R.string.play_quiz_exit_confirmation_text), ShadowToast.getTextOfLatestToast())

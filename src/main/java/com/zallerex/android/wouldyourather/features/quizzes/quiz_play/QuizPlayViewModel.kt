@@ -10,6 +10,7 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.GenericTypeIndicator
+import com.google.firebase.database.ServerValue
 import com.google.firebase.database.ValueEventListener
 import com.zallerex.android.wouldyourather.common.ProgressData
 import com.zallerex.android.wouldyourather.models.Answer
@@ -91,7 +92,7 @@ class QuizPlayViewModel(database: FirebaseDatabase) : ViewModel() {
     fun onAnswerClicked(answer: Answer, quizQuestion: QuizQuestion, quiz: Quiz) {
         answer.voters += 1
         quizzesRef.child(quiz.category).child(quiz.id).child("questions").child(quizQuestion.id)
-            .child("answers").child(answer.id).setValue(answer)
+            .child("answers").child(answer.id).child("voters").setValue(ServerValue.increment(1))
             .addOnCompleteListener {
                 val currIndex = quizQuestion.id.toInt()
                 if (currIndex + 1 < originalQuestionsList.size) {
