@@ -162,6 +162,11 @@ class QuizzesTest : AppTest() {
         assertTrue(shown(play).contains(context.getString(R.string.play_quiz_your_time_score_parametered, 7).replace("'", "")))
         tap(play, "Show result")
         assertEquals("R3", shown(next(play))[0])
+
+        // a question without answers offers yes and no; leaving before the end row shows is safe
+        play = play(quiz("q3", "Frogs", "Animals", "Ribbit?" to listOf("a")).apply { questions[0].answers.clear() })
+        tap(play, s(R.string.common_no))
+        play.recreate(); pass(2000)
     }
 
     @Test @Config(qualifiers = "w800dp-h1280dp")   // a tablet: both question rows and the results show at once

@@ -34,6 +34,7 @@ class QuizPlayFragment : Fragment(), PlayQuizAdapter.PlayQuizAdapterListener {
     var finishedQuiz: Boolean? = null
     private var layoutManager: LinearLayoutManager? = null
     private var wrongAnswersCounter = 0
+    private val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -46,6 +47,12 @@ class QuizPlayFragment : Fragment(), PlayQuizAdapter.PlayQuizAdapterListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.quiz_play_fragment, container, false)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // the delayed scrolls need the view
+        handler.removeCallbacksAndMessages(null)
     }
 
 
@@ -118,7 +125,7 @@ class QuizPlayFragment : Fragment(), PlayQuizAdapter.PlayQuizAdapterListener {
         finishedQuiz?.let {
             if (it) {
                 onFinishedQuiz()
-                Handler().postDelayed({
+                handler.postDelayed({
                     val size = layoutManager!!.itemCount
                     smoothScrollToPosition(size + 2)
                 }, 1800)
@@ -186,7 +193,7 @@ class QuizPlayFragment : Fragment(), PlayQuizAdapter.PlayQuizAdapterListener {
     fun moveToNextQuestion(position: Int?) {
         val numberOfQuestions = viewModel.getOriginalArray().size
         val pos = position ?: numberOfQuestions
-        Handler().postDelayed({
+        handler.postDelayed({
             smoothScrollToPosition(pos + 1)
             if (pos < numberOfQuestions) {
                 listener?.restartTimer()

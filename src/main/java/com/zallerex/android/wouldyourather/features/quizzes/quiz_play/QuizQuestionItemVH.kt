@@ -41,6 +41,7 @@ open class QuizQuestionItemVH(view: View, val listener: QuizQuestionItemVHListen
                 Answer(itemView.context.getString(R.string.common_yes)),
                 Answer(itemView.context.getString(R.string.common_no))
             )
+            answersView.setList(question.answers)
         }
     }
 
