@@ -238,6 +238,12 @@ class QuizzesTest : AppTest() {
         assertEquals(listOf("Birdies"), settings.myQuizzesList.map { it.title })
 
         editMine().let { edit = it.first; rec = it.second }
+        database.refuseWrites("quizzes")
+        item(rec, 2).tap(R.id.finishItemUploadBtn)
+        assertEquals(listOf("Birds"), settings.myQuizzesList.map { it.title })   // a refused update keeps it in my list
+        database.refuseWrites(null)
+
+        editMine().let { edit = it.first; rec = it.second }
         item(rec, 0).tap(R.id.startItemDeleteBtn)
         confirm()
         assertTrue(edit.isFinishing)

@@ -83,9 +83,6 @@ class QuizAddViewModel(
 
     fun onUpdateClick(quiz: Quiz) {
         progressData.startProgress()
-        appSettings.removeQuizFromMyList(quiz)
-
-        var myQuizList = appSettings.myQuizzesList
         quiz.uploaderInstanceId = firebaseInstanceId.id
 
         quizzesRef.child(quiz.category).child(quiz.id).setValue(quiz)
@@ -98,6 +95,9 @@ class QuizAddViewModel(
 
                     } else {
                         errorEvent.postValue(ErrorEvent.CALL_COMPLETED)
+                        // the old copy leaves my list only once the update is stored
+                        appSettings.removeQuizFromMyList(quiz)
+                        var myQuizList = appSettings.myQuizzesList
                         myQuizList.add(quiz)
                         newQuizData.postValue(quiz)
                         appSettings.myQuizzesList = myQuizList
