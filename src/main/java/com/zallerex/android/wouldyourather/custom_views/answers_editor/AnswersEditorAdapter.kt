@@ -11,7 +11,6 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
-import androidx.core.widget.doAfterTextChanged
 import androidx.core.widget.doOnTextChanged
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
@@ -69,14 +68,15 @@ class AnswersEditorAdapter(private val listener: AnswersEditorAdapterListener) :
                 val showDeleteIcon = pos == itemCount - 2
                 val showKeyboard = focusedAnswerPos == pos
 
-                // copy the edited text into the current list and notify parent
+                // copy the edited text into the current list and notify parent; added before
+                // bind's own watcher, so it still sees the old text and can tell an edit
                 answerText.removeTextChangedListener(afterTw)
-                afterTw = answerText.doAfterTextChanged {
+                afterTw = answerText.doOnTextChanged { text, _, _, _ ->
                     answer?.let { current ->
                         if (current.id == pos.toString()) {
                             val answerItem = currentList[pos]
-                            if (answerItem.text != current.text) {
-                                answerItem.text = current.text
+                            if (answerItem.text != text.toString()) {
+                                answerItem.text = text.toString()
                                 listener.onAnswersUpdated(pos)
                             }
                         }
@@ -108,7 +108,8 @@ class AnswersEditorAdapter(private val listener: AnswersEditorAdapterListener) :
                         val newItems = currentItems.apply {
                             removeAt(removePos)
                         }
-                        submitList(newItems) { listener.onAnswersUpdated(pos) }
+                        // the new last answer is unchanged to the diff: rebind it for its delete icon and focus
+                        submitList(newItems) { notifyItemChanged(pos - 1); listener.onAnswersUpdated(pos) }
 
                         // notify parent
                         listener.onAnswersUpdated(pos)
