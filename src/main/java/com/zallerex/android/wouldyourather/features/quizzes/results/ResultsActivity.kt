@@ -29,6 +29,8 @@ class ResultsActivity : ShareableActivity(), AddQuizResultFragment.AddQuizResult
             val isEditMode = it.getBooleanExtra("RESULT_EDIT_MODE_TAG", true)
 
             quiz = it.getSerializableExtra("OPEN_RESULT_WITH_QUIZ_TAG") as Quiz?
+            // a recreated activity keeps its restored fragment and what was typed in it
+            if (savedInstanceState != null) return@let
             if (isEditMode) {
                 showEditResultFragment(result)
             } else {

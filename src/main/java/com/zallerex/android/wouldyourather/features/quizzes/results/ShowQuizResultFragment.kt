@@ -95,6 +95,7 @@ class ShowQuizResultFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
+        if (!::mediaPlayer.isInitialized) return   // destroyed before its view (and player) was made
         mediaPlayer.fadeInOrOutAudio(800, true)
         Handler().postDelayed({
             mediaPlayer.destroy()
