@@ -156,7 +156,8 @@ class AddQuizAdapter(private val listener: AddQuizAdapterListener,
 
                 //listen to title
                 holder.itemView.findViewById<EmojiconEditText>(R.id.startItemTitleText).onFocusChangeListener = AddQuizAdapterOnBindViewHolderClosure11(holder)
-                holder.itemView.findViewById<EmojiconEditText>(R.id.startItemTitleText).addTextChangedListener(object : TextWatcher{
+                holder.itemView.findViewById<EmojiconEditText>(R.id.startItemTitleText).removeTextChangedListener(holder.titleTw)
+                holder.titleTw = object : TextWatcher{
                     override fun afterTextChanged(s: Editable?) {
                         if (quiz != null){
                             quiz?.title = s.toString()
@@ -169,7 +170,8 @@ class AddQuizAdapter(private val listener: AddQuizAdapterListener,
                     override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
                     }
 
-                })
+                }
+                holder.itemView.findViewById<EmojiconEditText>(R.id.startItemTitleText).addTextChangedListener(holder.titleTw)
 
                 //play quiz
                 holder.itemView.findViewById<TextView>(R.id.startItemPlayBtn).setOnClickListener {
@@ -188,7 +190,7 @@ class AddQuizAdapter(private val listener: AddQuizAdapterListener,
                 //add question
                 holder.itemView.findViewById<TextView>(R.id.addQuesItemNextBtn).setOnClickListener {
                     //check if empty answers
-                    if (quizQuestion.answers.isNotEmpty() && isEmptyAnswers(quizQuestion.answers) || !quizQuestion.answers.contains(quizQuestion.correct)){
+                    if (quizQuestion.title.isEmpty() || quizQuestion.answers.isNotEmpty() && isEmptyAnswers(quizQuestion.answers) || !quizQuestion.answers.contains(quizQuestion.correct)){
                         if (quizQuestion.title.isEmpty()){
                             listener.showMessage(holder.itemView.context.getString(R.string.please_set_question_title), null)
                         } else if (isEmptyAnswers(quizQuestion.answers)){
@@ -498,7 +500,7 @@ class AddQuizAdapter(private val listener: AddQuizAdapterListener,
         categoryList.addAll(it)
 
 
-        notifyItemChanged(itemCount + 1)
+        notifyItemChanged(itemCount - 1)
     }
 
     fun setSelectedResult(result: Result) {

@@ -1,6 +1,7 @@
 package com.zallerex.android.wouldyourather.features.quizzes.quiz_add
 
 import android.graphics.drawable.Drawable
+import android.text.TextWatcher
 import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
@@ -34,6 +35,7 @@ import kotlin.random.Random
 class StartItemVH(view: View) : RecyclerView.ViewHolder(view) {
 
     var title:EmojiconEditText = view.findViewById(R.id.startItemTitleText)
+    var titleTw: TextWatcher? = null
     var textColorSelector:ImageView = view.findViewById(R.id.startItemTextColorBtn)
 
     var pb: ProgressBar = view.findViewById(R.id.startItemImagePb)
@@ -118,7 +120,7 @@ class StartItemVH(view: View) : RecyclerView.ViewHolder(view) {
             if (quiz.titleColorDirection in 1..4){
                 gradRotation = GradientHelper.getGradientDirection(quiz.titleColorDirection)
             }else{
-                quiz.titleColorDirection = Random.nextInt(3) + 1
+                quiz.titleColorDirection = Random.nextInt(4) + 1
                 gradRotation = GradientHelper.getGradientDirection(quiz.titleColorDirection)
             }
 
