@@ -51,7 +51,7 @@ open class StartItemVH(view: View) : RecyclerView.ViewHolder(view) {
             val bkgColor = if (quiz.bkgColor != 0) {
                 quiz.bkgColor
             } else {
-                quiz.bkgColor
+                ContextCompat.getColor(itemView.context, R.color.green)
             }
 
             val textColor = if (quiz.titleTextColor != 0) {
@@ -68,9 +68,9 @@ open class StartItemVH(view: View) : RecyclerView.ViewHolder(view) {
             val gradRotation: GradientView.GradientDirection = if (1 <= quiz.titleColorDirection && 4 >= quiz.titleColorDirection) GradientHelper.getGradientDirection(
                 quiz.titleColorDirection
             ) else {
-                quiz.titleColorDirection = Random.nextInt(3) + 1
+                quiz.titleColorDirection = Random.nextInt(4) + 1
                 GradientHelper.getGradientDirection(
-                    Random.nextInt(3) + 1
+                    quiz.titleColorDirection
                 )
             }
 
