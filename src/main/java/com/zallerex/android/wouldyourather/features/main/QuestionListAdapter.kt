@@ -92,12 +92,12 @@ class QuestionListAdapter(private val listener: QuestionListAdapterListener) : L
     override fun getItemViewType(position: Int): Int {
         return if (isAddQuestion) {
             if (position < itemCount - 1) {
-                1
+                QUESTION_VIEW_TYPE
             } else {
-                2
+                ADD_QUESTION_VIEW_TYPE
             }
         } else {
-            1
+            QUESTION_VIEW_TYPE
         }
     }
 
@@ -117,7 +117,7 @@ class QuestionListAdapter(private val listener: QuestionListAdapterListener) : L
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val v: View
         val viewHolder: RecyclerView.ViewHolder
-        if (viewType != 1) {
+        if (viewType != QUESTION_VIEW_TYPE) {
             v = LayoutInflater.from(parent.context)
                     .inflate(R.layout.add_question_layout_item, parent, false)
             viewHolder = AddQuestionItemViewHolder(v)
@@ -133,7 +133,7 @@ class QuestionListAdapter(private val listener: QuestionListAdapterListener) : L
     @SuppressLint("DefaultLocale")
     override fun onBindViewHolder(vh: RecyclerView.ViewHolder, position: Int) {
         when (getItemViewType(position)) {
-            2 -> {
+            ADD_QUESTION_VIEW_TYPE -> {
                 vh.itemView.add_question_layout.setOnClickListener { listener.onAddQuestionClick() }
                 (vh as AddQuestionItemViewHolder).applyClickShrink()
                 vh.itemView.questionListItemShowLikesBtn.setOnClickListener {

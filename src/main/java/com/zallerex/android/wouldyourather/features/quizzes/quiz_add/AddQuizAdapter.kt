@@ -64,11 +64,11 @@ class AddQuizAdapter(private val listener: AddQuizAdapterListener,
         val view: View
 
         when(viewType){
-            1 -> {
+            START_VIEW_TYPE -> {
                 view = LayoutInflater.from(parent.context).inflate(R.layout.add_quiz_start_item, parent, false)
                 return StartItemVH(view)
             }
-            2 -> {
+            ADD_QUESTION_VIEW_TYPE -> {
                 view = LayoutInflater.from(parent.context).inflate(R.layout.add_quiz_question_item, parent, false)
                 return AddQuestionItemVH(view)
             }
@@ -83,7 +83,7 @@ class AddQuizAdapter(private val listener: AddQuizAdapterListener,
         val itemViewType = getItemViewType(position)
 
         when(itemViewType){
-            1 -> {
+            START_VIEW_TYPE -> {
                 val holder = vh as StartItemVH
                 val deletable = quiz?.id != null && quiz?.id?.isNotEmpty()!!
                 holder.bind(quiz, deletable, isUsingImage, freeText)
@@ -185,7 +185,7 @@ class AddQuizAdapter(private val listener: AddQuizAdapterListener,
                     }
                 }
             }
-            2 -> {
+            ADD_QUESTION_VIEW_TYPE -> {
                 val holder = vh as AddQuestionItemVH
                 val quizQuestion = quiz?.questions!![position - 1]
                 holder.title.removeTextChangedListener(holder.titleTw)
@@ -458,13 +458,13 @@ class AddQuizAdapter(private val listener: AddQuizAdapterListener,
     override fun getItemViewType(position: Int): Int {
         return when {
             position == 0 -> {
-                1
+                START_VIEW_TYPE
             }
             position < itemCount - 1  && position > 0-> {
-                2
+                ADD_QUESTION_VIEW_TYPE
             }
             else -> {
-                3
+                FINISH_VIEW_TYPE
             }
         }
     }
