@@ -3,6 +3,7 @@ package com.zallerex.android.wouldyourather.features.add
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.os.Bundle
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -192,15 +193,15 @@ class AddFragment : Fragment() {
     private fun handleErrors(error: ErrorEvent?) {
         error?.let {
             when (it) {
-                ErrorEvent.UNKNOWN_ERROR -> toasty.warningToasty(context, getString(R.string.error_msg_unknown), 1, 80)
-                ErrorEvent.CANCELED_ERROR -> toasty.warningToasty(context, getString(R.string.error_msg_canceled), 1, 80)
+                ErrorEvent.UNKNOWN_ERROR -> toasty.warningToasty(context, getString(R.string.error_msg_unknown), Toast.LENGTH_LONG, Gravity.BOTTOM)
+                ErrorEvent.CANCELED_ERROR -> toasty.warningToasty(context, getString(R.string.error_msg_canceled), Toast.LENGTH_LONG, Gravity.BOTTOM)
                 ErrorEvent.CONNECTION_FAILED_ERROR -> toasty.warningToasty(
                     context,
-                    getString(R.string.error_msg_connection_failed), 1, 80
+                    getString(R.string.error_msg_connection_failed), Toast.LENGTH_LONG, Gravity.BOTTOM
                 )
 
                 ErrorEvent.NO_ERROR_DELETE_SUCCESS -> {
-                    toasty.successToasty(context, getString(R.string.question_deleted), 1, 80)
+                    toasty.successToasty(context, getString(R.string.question_deleted), Toast.LENGTH_LONG, Gravity.BOTTOM)
                     listener?.onQuestionDeleted()
                 }
 
@@ -551,12 +552,12 @@ class AddFragment : Fragment() {
             val titleTextColor = getTitleTextColor()
 
             if (yesText == "" || noText == "") {
-                toasty.infoToasty(context, getString(R.string.fill_in_form), 1, 80)
+                toasty.infoToasty(context, getString(R.string.fill_in_form), Toast.LENGTH_LONG, Gravity.BOTTOM)
             } else if (yesText == context?.getString(R.string.common_yes) && noText == context?.getString(R.string.common_no) && title == context?.getString(
                     R.string.common_title
                 )
             ) {
-                toasty.infoToasty(context, getString(R.string.form_be_creative), 1, 80)
+                toasty.infoToasty(context, getString(R.string.form_be_creative), Toast.LENGTH_LONG, Gravity.BOTTOM)
             } else if (editQuestion != null) {
                 // We are in EDIT mode, check if ac anything was changed.
                 val editQuestion = editQuestion!!
@@ -569,9 +570,9 @@ class AddFragment : Fragment() {
                     && noSelectedImage == editQuestion.noImage
                     && yesRotation == editQuestion.yesRotation && noRotation == editQuestion.noRotation
                 ) {
-                    toasty.infoToasty(context, getString(R.string.form_unchanged), 1, 80)
+                    toasty.infoToasty(context, getString(R.string.form_unchanged), Toast.LENGTH_LONG, Gravity.BOTTOM)
                 } else if (!isDeveloper && (yesText.length > 45 || noText.length > 45 || title.length > 45)) {
-                    toasty.infoToasty(context, getString(R.string.pls_ask_simple), 1, 80)
+                    toasty.infoToasty(context, getString(R.string.pls_ask_simple), Toast.LENGTH_LONG, Gravity.BOTTOM)
                 } else {
                     viewModel.updateQuestion(
                         Question(
@@ -606,7 +607,7 @@ class AddFragment : Fragment() {
             } else {
                 // Validations OK? upload..
                 if (yesText.length > 45 || noText.length > 45 || title.length > 45) {
-                    toasty.infoToasty(context, getString(R.string.pls_ask_simple), 1, 80)
+                    toasty.infoToasty(context, getString(R.string.pls_ask_simple), Toast.LENGTH_LONG, Gravity.BOTTOM)
                 } else {
                     viewModel.uploadQuestion(
                         title,
@@ -1311,7 +1312,7 @@ class AddFragment : Fragment() {
                     target: Target<Drawable>?,
                     isFirstResource: Boolean
                 ): Boolean {
-                    toasty.dangerToasty(context!!, getString(R.string.resource_load_fail_msg), Toast.LENGTH_SHORT, 80)
+                    toasty.dangerToasty(context!!, getString(R.string.resource_load_fail_msg), Toast.LENGTH_SHORT, Gravity.BOTTOM)
                     requireView().findViewById<ProgressBar>(R.id.yesImagePb).visibility =
                         View.INVISIBLE
                     return false

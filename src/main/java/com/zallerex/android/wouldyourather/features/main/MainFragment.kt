@@ -10,6 +10,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
@@ -295,27 +296,27 @@ class MainFragment : Fragment() , QuestionListAdapter.QuestionListAdapterListene
     private fun handleErrors(error: MainViewModel.ErrorEvent?) {
         error?.let {
             when (error) {
-                MainViewModel.ErrorEvent.CONNECTION_FAILED_ERROR -> toasty.warningToasty(context, getString(R.string.error_msg_connection_failed), 1, Gravity.BOTTOM)
-                MainViewModel.ErrorEvent.FETCH_DATA_ERROR -> toasty.warningToasty(context, getString(R.string.error_msg_fetch_data), 1, Gravity.BOTTOM)
+                MainViewModel.ErrorEvent.CONNECTION_FAILED_ERROR -> toasty.warningToasty(context, getString(R.string.error_msg_connection_failed), Toast.LENGTH_LONG, Gravity.BOTTOM)
+                MainViewModel.ErrorEvent.FETCH_DATA_ERROR -> toasty.warningToasty(context, getString(R.string.error_msg_fetch_data), Toast.LENGTH_LONG, Gravity.BOTTOM)
                 MainViewModel.ErrorEvent.NO_MORE_QUESTIONS -> {
                     if(questionId != null) loadHome()
                     else {
                         RateThisApp.showRateDialogIfNeeded(context)
-                        toasty.warningToasty(context, getString(R.string.error_msg_no_more), 1, Gravity.BOTTOM)
+                        toasty.warningToasty(context, getString(R.string.error_msg_no_more), Toast.LENGTH_LONG, Gravity.BOTTOM)
                     }
                 }
-                MainViewModel.ErrorEvent.ALREADY_VOTED -> toasty.infoToasty(context, getString(R.string.error_msg_already_voted), 1, Gravity.BOTTOM)
+                MainViewModel.ErrorEvent.ALREADY_VOTED -> toasty.infoToasty(context, getString(R.string.error_msg_already_voted), Toast.LENGTH_LONG, Gravity.BOTTOM)
                 MainViewModel.ErrorEvent.CANCELED_ERROR -> {
-                    toasty.warningToasty(context, getString(R.string.error_msg_canceled), 1, Gravity.BOTTOM)
+                    toasty.warningToasty(context, getString(R.string.error_msg_canceled), Toast.LENGTH_LONG, Gravity.BOTTOM)
                     loadHome()
                 }
-                MainViewModel.ErrorEvent.UNKNOWN_ERROR -> toasty.warningToasty(context, getString(R.string.error_msg_unknown), 1, Gravity.BOTTOM)
+                MainViewModel.ErrorEvent.UNKNOWN_ERROR -> toasty.warningToasty(context, getString(R.string.error_msg_unknown), Toast.LENGTH_LONG, Gravity.BOTTOM)
                 MainViewModel.ErrorEvent.ALREADY_VOTED_TO_ALL -> {
                     RateThisApp.showRateDialogIfNeeded(context)
-                    toasty.infoToasty(context, getString(R.string.already_voted_all), 1, Gravity.BOTTOM)
+                    toasty.infoToasty(context, getString(R.string.already_voted_all), Toast.LENGTH_LONG, Gravity.BOTTOM)
                 }
-                MainViewModel.ErrorEvent.WRONG_QUESTION_ID -> toasty.infoToasty(context, getString(R.string.broken_link), 0, Gravity.BOTTOM)
-                MainViewModel.ErrorEvent.EMPTY_DATA -> toasty.primaryToasty(context, getString(R.string.no_questions_yet), 0, Gravity.BOTTOM)
+                MainViewModel.ErrorEvent.WRONG_QUESTION_ID -> toasty.infoToasty(context, getString(R.string.broken_link), Toast.LENGTH_SHORT, Gravity.BOTTOM)
+                MainViewModel.ErrorEvent.EMPTY_DATA -> toasty.primaryToasty(context, getString(R.string.no_questions_yet), Toast.LENGTH_SHORT, Gravity.BOTTOM)
                 else -> {}
             }
         }
@@ -387,7 +388,7 @@ class MainFragment : Fragment() , QuestionListAdapter.QuestionListAdapterListene
             handleProgressBar(false)
             listener?.showMyQuestionsFragment(likedQuestions, getString(R.string.liked_questions), false)
         }else {
-            toasty.primaryToasty(context, getString(R.string.no_liked_questions_yet), 0, Gravity.BOTTOM)
+            toasty.primaryToasty(context, getString(R.string.no_liked_questions_yet), Toast.LENGTH_SHORT, Gravity.BOTTOM)
             handleProgressBar(false)
             if (!viewModel.getDeveloperAccess()) {
                 if (stepsToGetDeveloperAccess > 0) stepsToGetDeveloperAccess--
@@ -398,14 +399,14 @@ class MainFragment : Fragment() , QuestionListAdapter.QuestionListAdapterListene
     fun setAdminAccess() {
         viewModel.setDeveloperAccess()
         adapter.notifyDataSetChanged() // rebind: the rows set the developer's GIF taps and edit button when bound
-        toasty.dangerToasty(context, getString(R.string.easteregg_for_me), 0, Gravity.BOTTOM)
+        toasty.dangerToasty(context, getString(R.string.easteregg_for_me), Toast.LENGTH_SHORT, Gravity.BOTTOM)
     }
 
     override fun onShowMyQuestionsClick() {
         val myQuestions = viewModel.getMyQuestionsList()
         if(myQuestions.isNotEmpty()) listener?.showMyQuestionsFragment(myQuestions, getString(R.string.my_questions), false)
         else {
-            toasty.primaryToasty(context, getString(R.string.no_uploaded_questions_yet), 0, Gravity.BOTTOM)
+            toasty.primaryToasty(context, getString(R.string.no_uploaded_questions_yet), Toast.LENGTH_SHORT, Gravity.BOTTOM)
         }
     }
     fun showMyQuestionsAsList() {
@@ -413,7 +414,7 @@ class MainFragment : Fragment() , QuestionListAdapter.QuestionListAdapterListene
         val myQuestions = viewModel.getMyQuestionsList()
         adapter.submitList(myQuestions)
         isShowingLikedQuestions = true
-        toasty.secondaryToasty(context, getString(R.string.showing_my_questions_list), 0, Gravity.BOTTOM)
+        toasty.secondaryToasty(context, getString(R.string.showing_my_questions_list), Toast.LENGTH_SHORT, Gravity.BOTTOM)
     }
 
     override fun onTouchScreen(question: Question) {
@@ -481,7 +482,7 @@ class MainFragment : Fragment() , QuestionListAdapter.QuestionListAdapterListene
             listener?.showAddFragment(question)
         }
         else{
-            toasty.warningToasty(context, getString(R.string.question_deleted), 0, Gravity.BOTTOM)
+            toasty.warningToasty(context, getString(R.string.question_deleted), Toast.LENGTH_SHORT, Gravity.BOTTOM)
             mHandler.postDelayed(getHome, 800)
         }
     }
@@ -515,8 +516,8 @@ class MainFragment : Fragment() , QuestionListAdapter.QuestionListAdapterListene
         val likeActionResult = viewModel.onLikeQuestion(question)
         if(likeActionResult) {
             adapter.showAddQuestionItem(false)
-            toasty.successToasty(context, getString(R.string.question_liked), 1, Gravity.BOTTOM)
-        } else toasty.infoToasty(context, getString(R.string.question_liked_already), 1, Gravity.BOTTOM)
+            toasty.successToasty(context, getString(R.string.question_liked), Toast.LENGTH_LONG, Gravity.BOTTOM)
+        } else toasty.infoToasty(context, getString(R.string.question_liked_already), Toast.LENGTH_LONG, Gravity.BOTTOM)
 
         val ratedAlready = viewModel.isRatedAlready(question.id)
 

@@ -3,6 +3,7 @@ package com.zallerex.android.wouldyourather.features.my_questions
 import android.content.Context
 import android.os.Bundle
 import android.util.Log
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -170,7 +171,7 @@ class MyQuestionsFragment : Fragment(), MyQuestionsListAdapter.MyQuestionListAda
                 })
                 .setNegativeButtonListener(object : MaDialogListener {
                     override fun onClick() {
-                        toasty.warningToasty(context, getString(R.string.if_you_hurt), 5, 80)
+                        toasty.warningToasty(context, getString(R.string.if_you_hurt), 5, Gravity.BOTTOM)
                     }
                 })
                 .build()
@@ -233,7 +234,7 @@ class MyQuestionsFragment : Fragment(), MyQuestionsListAdapter.MyQuestionListAda
     private fun handleNavigationEvents(navEvent: MyQuestionsViewModel.NavigationEvent?) {
         navEvent?.let {
             when (navEvent) {
-                is MyQuestionsViewModel.NavigationEvent.YouReportedQuestion -> toasty.successToasty(context, getString(R.string.report_sent_text), 5, 80)
+                is MyQuestionsViewModel.NavigationEvent.YouReportedQuestion -> toasty.successToasty(context, getString(R.string.report_sent_text), 5, Gravity.BOTTOM)
             }
         }
     }
