@@ -51,7 +51,7 @@ public class MaDialog {
             box.addView(m);
             LinearLayout buttons = new LinearLayout(context);
             buttons.setOrientation(orientation);
-            box.addView(buttons, new LinearLayout.LayoutParams(-1, -2));
+            box.addView(buttons, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             AlertDialog dialog = new AlertDialog.Builder(context).setView(box).create();
             addButton(buttons, dialog, positiveText, positive);
             addButton(buttons, dialog, negativeText, negative);
@@ -66,7 +66,7 @@ public class MaDialog {
                 dialog.dismiss();
             });
             boolean row = orientation == LinearLayout.HORIZONTAL;
-            parent.addView(b, row ? new LinearLayout.LayoutParams(0, -2, 1) : new LinearLayout.LayoutParams(-1, -2));
+            parent.addView(b, row ? new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1) : new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
     }
 }

@@ -254,7 +254,7 @@ class QuizzesTest : AppTest() {
     @Test
     fun gifHandedBackByThePickerIsShownAndSavedWithTheResult() {
         val (edit, rec) = editMine()
-        val gif = File(context.cacheDir, "giphy.gif").apply { writeBytes(android.util.Base64.decode("R0lGODlhAQABAIAAAP///wAAACH5BAEAAAAALAAAAAABAAEAAAICRAEAOw==", 0)) }
+        val gif = File(context.cacheDir, "giphy.gif").apply { writeBytes(android.util.Base64.decode("R0lGODlhAQABAIAAAP///wAAACH5BAEAAAAALAAAAAABAAEAAAICRAEAOw==", android.util.Base64.DEFAULT)) }
         editResult(edit, item(rec, 2).findViewById(R.id.finishItemGoodBtn), null) { res ->
             res.window.decorView.tap(R.id.addQuizResultGifBtn)
             val picker = shadowOf(res).nextStartedActivityForResult

@@ -5,11 +5,10 @@ import android.app.Activity
 import android.content.pm.PackageManager
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import com.zallerex.android.wouldyourather.features.STORAGE_PERMISSION_CODE
 
 class PermissionsManager {
     companion object {
-        private const val STORAGE_PERMISSION_CODE = 420
-
         fun hasStoragePermissions(activity: Activity): Boolean =
             ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
 

@@ -5,6 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.zallerex.android.wouldyourather.R
 import com.zallerex.android.wouldyourather.common.PermissionsManager
 import com.zallerex.android.wouldyourather.common.ShareCenter
+import com.zallerex.android.wouldyourather.features.STORAGE_PERMISSION_CODE
 import com.zallerex.android.wouldyourather.models.Quiz
 import com.zallerex.android.wouldyourather.models.Result
 
@@ -61,7 +62,7 @@ abstract class ShareableActivity : AppCompatActivity() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == 420) {
+        if (requestCode == STORAGE_PERMISSION_CODE) {
             InteractiveCenter.onPermissionsResult(this, grantResults)
         }
     }

@@ -130,7 +130,7 @@ class QuizActivity : ShareableActivity(),
                 .linearTimerView(quizActLinearTimerView)
                 .duration(1000 * timeDurationPerQuestion.toLong())
                 .timerListener(this)
-                .getCountUpdate(2, 1000L)
+                .getCountUpdate(LinearTimer.COUNT_UP_TIMER, 1000L)
                 .build()
 
         linearTimer?.startTimer()

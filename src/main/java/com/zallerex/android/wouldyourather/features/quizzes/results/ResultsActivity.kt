@@ -56,7 +56,7 @@ class ResultsActivity : ShareableActivity(), AddQuizResultFragment.AddQuizResult
 
     override fun onOpenGifKeyboardClicked() {
         Giphy.Builder(this, Constants.GIPHY_API_KEY)
-            .setPreviewSize(0)
+            .setPreviewSize(Giphy.PREVIEW_SMALL)
             .maxFileSize((5 * 1024 * 1024).toLong())
             .start()
     }
@@ -108,7 +108,7 @@ class ResultsActivity : ShareableActivity(), AddQuizResultFragment.AddQuizResult
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
             // result of the Giphy picker
-            10012 -> {
+            Giphy.REQUEST_GIPHY -> {
                 if (resultCode == Activity.RESULT_OK){
                     val gif = data?.data
                     gif?.let {
