@@ -74,7 +74,7 @@ class AddViewModel(
         )
 
         newQuestion.uploaderInstanceId = firebaseInstanceId.id
-        myRef.child(id.toString()).setValue(newQuestion)
+        myRef.child(id).setValue(newQuestion)
             .addOnCompleteListener {
                 progressData.endProgress()
 

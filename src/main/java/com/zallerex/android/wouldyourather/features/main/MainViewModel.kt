@@ -122,7 +122,7 @@ class MainViewModel(internal val appSettings: AppSettings,
         questionsRef.orderByChild("rep").addListenerForSingleValueEvent(object : ValueEventListener{
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 progressData.endProgress()
-                val map: HashMap<String, Question>? = dataSnapshot.getValue(MainViewModelGetQuestionsListOnDataChangeMapClosure1x1()) as HashMap<String, Question>?
+                val map: HashMap<String, Question>? = dataSnapshot.getValue(MainViewModelGetQuestionsListOnDataChangeMapClosure1x1())
 
                 if (map == null || map.isEmpty()) {
                     errorEvent.postValue(ErrorEvent.FETCH_DATA_ERROR)
@@ -495,7 +495,7 @@ class MainViewModel(internal val appSettings: AppSettings,
     fun getReportedQuestionsForAdmin() {
         reportedQuestionsRef.addListenerForSingleValueEvent(object: ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
-                val map: HashMap<String, Question>? = dataSnapshot.getValue(MainViewModelGetReportedQuestionsForAdminOnDataChangeMapClosure1x1()) as HashMap<String, Question>?
+                val map: HashMap<String, Question>? = dataSnapshot.getValue(MainViewModelGetReportedQuestionsForAdminOnDataChangeMapClosure1x1())
 
                 if (map == null || map.isEmpty()) {
                     errorEvent.postValue(ErrorEvent.EMPTY_DATA)
@@ -531,7 +531,7 @@ class MainViewModel(internal val appSettings: AppSettings,
     fun getAllQuestionsForAdmin() {
         questionsRef.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
-                val map: HashMap<String, Question>? = dataSnapshot.getValue(MainViewModelGetAllQuestionsForAdminOnDataChangeMapClosure1x1()) as HashMap<String, Question>?
+                val map: HashMap<String, Question>? = dataSnapshot.getValue(MainViewModelGetAllQuestionsForAdminOnDataChangeMapClosure1x1())
 
                 if (map == null || map.isEmpty()) {
                     errorEvent.postValue(ErrorEvent.FETCH_DATA_ERROR)

@@ -643,7 +643,7 @@ class QuestionListAdapter(private val listener: QuestionListAdapterListener) : L
                         yesProgress.progress = computeOtherTeamPercent(question, true).toFloat()
                         yesProgress.progressAnimate()
                     } else {
-                        yesProgress.progress = 0f.toFloat()
+                        yesProgress.progress = 0f
                     }
 
                     if (computeOtherTeamPercent(question, false) > 0 && voteChoice != null && voteChoice) {
@@ -655,7 +655,7 @@ class QuestionListAdapter(private val listener: QuestionListAdapterListener) : L
                         noProgress.progress = yp.toFloat()
                         noProgress.progressAnimate()
                     } else {
-                        noProgress.progress = 0f.toFloat()
+                        noProgress.progress = 0f
                     }
                 }
                 else -> {

@@ -292,7 +292,7 @@ class MyQuestionsListAdapter(private val listener: MyQuestionListAdapterListener
             titleColorLayout.setBackgroundColor(
                 ColorsUtil.lighten(
                     titleColorCode, 0.18
-                ).toInt()
+                )
             )
 
             yesText.text = question.yesText

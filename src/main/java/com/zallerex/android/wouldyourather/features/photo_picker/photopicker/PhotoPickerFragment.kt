@@ -20,8 +20,7 @@ class PhotoPickerFragment : Fragment() {
     private var listener: PhotoPickerFragmentListener? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.photo_picker_fragment, container, false)
-        return view
+        return inflater.inflate(R.layout.photo_picker_fragment, container, false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -11,9 +11,9 @@ internal class AddQuizAdapterOnBindViewHolderClosure11(private val holder: Start
     override fun onFocusChange(v: View?, hasFocus: Boolean) {
         if(hasFocus){
             if((v as EmojiconEditText).text.isNullOrEmpty()){
-                (v as EmojiconEditText).hint = ""
+                v.hint = ""
             } else {
-                (v as EmojiconEditText).hint = holder.itemView.context.getString(R.string.common_new_quiz_title)
+                v.hint = holder.itemView.context.getString(R.string.common_new_quiz_title)
             }
         } else {
             (v as EmojiconEditText).hint = holder.itemView.context.getString(R.string.common_new_quiz_title)

@@ -51,9 +51,8 @@ class AddQuizResultFragment : Fragment() {
     private fun bindUi() {
         requireView().findViewById<EditText>(R.id.resultTitle).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                val editText = s
                 result?.apply {
-                    title = editText.toString()
+                    title = s.toString()
                 }
             }
 
@@ -63,9 +62,8 @@ class AddQuizResultFragment : Fragment() {
 
         requireView().findViewById<EditText>(R.id.resultText).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                val editText = s
                 result?.apply {
-                    text = editText.toString()
+                    text = s.toString()
                 }
             }
 

@@ -23,8 +23,7 @@ class ResultsActivity : ShareableActivity(), AddQuizResultFragment.AddQuizResult
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_results)
         toasty = Toasty(this)
-        val extras = intent
-        extras?.let {
+        intent?.let {
             val result = it.getSerializableExtra("open_set_result_activity_with_param") as Result
             val isEditMode = it.getBooleanExtra("RESULT_EDIT_MODE_TAG", true)
 
