@@ -39,7 +39,7 @@ internal class MainViewModelRepQuestionProcessClosure2(
                 }
             }
 
-            override fun onCancelled(snapshot: DatabaseError) {
+            override fun onCancelled(error: DatabaseError) {
             }
         })
     }

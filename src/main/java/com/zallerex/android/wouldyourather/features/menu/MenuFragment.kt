@@ -77,7 +77,7 @@ class MenuFragment : Fragment() {
             listener?.onShareThisAppClick()
         }
         view!!.findViewById<LottieAnimationView>(R.id.developerLink).setOnClickListener {
-            context?.let { it1 -> ShareCenter.openDeveloperPage(it1) }
+            context?.let { ctx -> ShareCenter.openDeveloperPage(ctx) }
         }
 
     }

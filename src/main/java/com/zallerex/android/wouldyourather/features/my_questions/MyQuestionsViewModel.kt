@@ -361,16 +361,16 @@ class MyQuestionsViewModel(internal val appSettings: AppSettings, database: Fire
         withContext(Dispatchers.IO)
         {
             progressData.startProgress()
-            val idk = wholeListData.value as ArrayList<Question>
-            val i = ceil(idk.size / 20.0).toInt() // how many pages possible
+            val wholeList = wholeListData.value as ArrayList<Question>
+            val pageCount = ceil(wholeList.size / 20.0).toInt() // how many pages possible
 
-            if (1 > requestedPage || i < requestedPage)
+            if (1 > requestedPage || pageCount < requestedPage)
             {
                 moreDataPending.postValue(false)
             }
             else {
-                moreDataPending.postValue(requestedPage < i)
-                val li = ArrayList(idk.subList(0, Math.min(idk.size, requestedPage*20)))
+                moreDataPending.postValue(requestedPage < pageCount)
+                val li = ArrayList(wholeList.subList(0, Math.min(wholeList.size, requestedPage*20)))
                 questionListData.postValue(li)
             }
             progressData.endProgress()

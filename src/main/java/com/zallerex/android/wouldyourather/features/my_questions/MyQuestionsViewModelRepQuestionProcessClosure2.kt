@@ -33,7 +33,7 @@ class MyQuestionsViewModelRepQuestionProcessClosure2(
                 }
             }
 
-            override fun onCancelled(snapshot: DatabaseError) {
+            override fun onCancelled(error: DatabaseError) {
                 model.errorEvent.postValue(MyQuestionsViewModel.ErrorEvent.CONNECTION_FAILED_ERROR)
             }
         })

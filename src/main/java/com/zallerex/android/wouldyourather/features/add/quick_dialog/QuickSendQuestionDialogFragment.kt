@@ -123,7 +123,7 @@ class QuickSendQuestionDialogFragment : DialogFragment() {
         val uploadBtn = requireView().findViewById<TextView>(R.id.quickDialogUploadBtn)
         uploadBtn.applyClickShrink()
         requireView().findViewById<TextView>(R.id.quickDialogUploadBtn).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(it: View?) {
+            override fun onClick(v: View?) {
                 var title = requireView().findViewById<EditText>(R.id.quickDialogTitle).text.toString()
                 title = BadWordsFilter.getCensoredSentence(title)
 

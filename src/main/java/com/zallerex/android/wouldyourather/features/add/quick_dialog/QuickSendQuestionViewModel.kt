@@ -37,11 +37,11 @@ class QuickSendQuestionViewModel(private val appSettings: AppSettings,
             0, 0, 0, 0, 0, 0, "", "", "", "", "", "", 0, 0)
 
         newQuestion.uploaderInstanceId = firebaseInstanceId.id
-        myRef.child(newQuestionId.toString()).setValue(newQuestion).addOnCompleteListener(object : OnCompleteListener<Void?> {
-            override fun onComplete(it: Task<Void?>) {
+        myRef.child(newQuestionId).setValue(newQuestion).addOnCompleteListener(object : OnCompleteListener<Void?> {
+            override fun onComplete(task: Task<Void?>) {
                 progressData.endProgress()
-                if (!it.isSuccessful) {
-                    if (it.isCanceled) {
+                if (!task.isSuccessful) {
+                    if (task.isCanceled) {
                         errorEvent.postValue(ErrorEvent.CANCELED_ERROR)
                     } else {
                         errorEvent.postValue(ErrorEvent.UNKNOWN_ERROR)
