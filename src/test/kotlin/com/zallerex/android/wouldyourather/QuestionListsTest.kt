@@ -17,7 +17,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs of issue 9: the my / liked / reported / all questions lists (MyQuestionsFragment). */
+/** The my / liked / reported / all questions lists (MyQuestionsFragment). */
 class QuestionListsTest : AppTest() {
     /** Starts the app, goes to the feed and scrolls to its add-question row (shown by the bottom "menu" button). */
     private fun MainActivity.toAddQuestionRow(): MainActivity {
