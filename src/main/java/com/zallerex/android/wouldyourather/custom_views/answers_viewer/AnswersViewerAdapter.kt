@@ -33,28 +33,28 @@ class AnswersViewerAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val itemViewHolder = holder as AnswerItemViewHolder
-        val streak = getItem(position)!!
-        val isTrue: Boolean? = getIsTrueAnswer(streak)
-        streak.id = position.toString()
-        itemViewHolder.bind(streak, isTrue)
+        val answer = getItem(position)!!
+        val isTrue: Boolean? = getIsTrueAnswer(answer)
+        answer.id = position.toString()
+        itemViewHolder.bind(answer, isTrue)
         itemViewHolder.itemView.tag = position
         holder.itemView.findViewById<CardView>(R.id.answerViewLayout).setOnClickListener {
-            onAnswerClicked(streak)
+            onAnswerClicked(answer)
         }
         holder.itemView.findViewById<TextView>(R.id.answerViewText).setOnClickListener {
             holder.itemView.findViewById<CardView>(R.id.answerViewLayout).callOnClick()
         }
     }
 
-    private fun onAnswerClicked(streak: Answer?) {
-        streak ?: return
+    private fun onAnswerClicked(answer: Answer?) {
+        answer ?: return
         if (answerClicked != null) return
         if(!canAnswer) return
-        answerClicked = streak
-        if (streak.text == correct.text) {
-            listener.onCorrectAnswerClicked(streak)
+        answerClicked = answer
+        if (answer.text == correct.text) {
+            listener.onCorrectAnswerClicked(answer)
         } else {
-            listener.onWrongAnswerClicked(streak)
+            listener.onWrongAnswerClicked(answer)
         }
         Handler().postDelayed({
             notifyDataSetChanged()
@@ -67,16 +67,16 @@ class AnswersViewerAdapter(
     }
 
     // Colours the clicked answer and the correct one; null keeps the default colour.
-    private fun getIsTrueAnswer(streak: Answer): Boolean? {
+    private fun getIsTrueAnswer(answer: Answer): Boolean? {
         if (answerClicked == null) {
             return null
         }
-        if (answerClicked!!.text == streak.text) {
-            return streak.text == correct.text
+        if (answerClicked!!.text == answer.text) {
+            return answer.text == correct.text
         }
-        if (answerClicked!!.text != streak.text &&
-            streak.text == correct.text) {
-            return streak.text == correct.text
+        if (answerClicked!!.text != answer.text &&
+            answer.text == correct.text) {
+            return answer.text == correct.text
         }
         return null
     }
@@ -85,11 +85,11 @@ class AnswersViewerAdapter(
         var answerLayout: CardView = view.findViewById(R.id.answerViewLayout)
         var answerText: TextView = view.findViewById(R.id.answerViewText)
 
-        fun bind(streak: Answer, isTrue: Boolean?) {
+        fun bind(answer: Answer, isTrue: Boolean?) {
 
             ClickShrinkHelper.applyClickShrink(answerLayout)
 
-            answerText.text = streak.text
+            answerText.text = answer.text
 
             if (isTrue != null) {
                 if (isTrue) {
