@@ -13,7 +13,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
@@ -91,8 +90,12 @@ class TutorsFragment : DialogFragment() {
         init {
             setWillNotDraw(false)
             addView(label, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
-            addView(ImageView(context).apply {
-                setImageResource(b.completeIconRes)
+            addView(TextView(context).apply {
+                setCompoundDrawablesRelativeWithIntrinsicBounds(b.completeIconRes, 0, 0, 0)
+                compoundDrawablePadding = spacing / 2
+                setText(android.R.string.cancel)
+                setTextColor(line.color)
+                gravity = Gravity.CENTER_VERTICAL
                 setPadding(spacing, spacing, spacing, spacing)
                 setOnClickListener { t.close(); t.listener?.onComplete() }
             }, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP or Gravity.END))

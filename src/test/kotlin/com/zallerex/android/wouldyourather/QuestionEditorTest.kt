@@ -209,7 +209,7 @@ class QuestionEditorTest : AppTest() {
         val main = launch()
         val editor = openNewEditor(main)
         fun tutor() = editor.getAddFragment()!!.childFragmentManager.findFragmentByTag("tutors") as DialogFragment?
-        assertEquals(listOf(str(R.string.tutor_title_text)), texts(tutor()!!.requireView()).filter { it.isNotEmpty() })
+        assertEquals(listOf(str(R.string.tutor_title_text), str(android.R.string.cancel)), texts(tutor()!!.requireView()))
         repeat(12) { click(tutor()!!.requireView()) }
         assertNull(tutor())
         assertTrue(settings.firtTimeDialogEnd)
